@@ -1,0 +1,93 @@
+package icecube.daq.common.channels.test;
+
+import icecube.daq.common.channels.PipeChannelLocatorFactory;
+
+import junit.framework.Test;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+/**
+ * TestCase class which verifies that a PipeChannelLocatorFactory can successfully
+ * generate channel locators.
+ *
+ */
+public class PipeChannelLocatorTest
+        extends ChannelLocatorNoRunTest
+{
+    /**
+     * Create an instance of this test.
+     *
+     * @param name the test name.
+     */
+    public PipeChannelLocatorTest(String name) {
+        super(name);
+    }
+
+    /**
+     * Get the maximum amount of time between one end of a connection being
+     * started and the other end being started.
+     *
+     * @return the length (in milliseconds) of the staggered start time.
+     *
+     */
+    protected long getStaggeredDelay() {
+        return 10L;
+    }
+
+    /**
+     * Get the maximum time allowed for requests to succeed or fail.
+     *
+     * @return the length of time (in milliseconds) permitted.
+     */
+    protected long getTimeoutDelay() {
+        return 10L;
+    }
+
+    /**
+     * Initialize this test.
+     *
+     * @throws Exception if an unexpected exception occurs.
+     */
+    protected void setUp()
+            throws Exception {
+        super.setUp();
+
+        // Each test gets a new factory, because the base tearDown clears the previous one.
+        setChannelLocatorFactory(new PipeChannelLocatorFactory());
+    }
+
+    /**
+     * Get a test suite consisting of the individual tests.
+     *
+     * @return the test suite.
+     */
+    public static Test suite() {
+        // The cached Class is looked up by name, so the string must match this class's fully
+        // qualified name.
+        return new TestSuite(pipeChannelLocatorTestClass == null ?
+            (pipeChannelLocatorTestClass = classForName("icecube.daq.common.channels.test.PipeChannelLocatorTest")) :
+            pipeChannelLocatorTestClass);
+    }
+
+    /**
+     * Command line test execution.
+     *
+     * @param args ignored.
+     */
+    public static void main(java.lang.String[] args) {
+        TestRunner.run(suite());
+    }
+    static Class pipeChannelLocatorTestClass;
+
+    /**
+     * This turns the checked lookup failure into an unchecked error so it fits inside the
+     * expression in suite().
+     */
+    static Class classForName(String x0) {
+        try {
+            return Class.forName(x0);
+        } catch (ClassNotFoundException x1) {
+            throw new NoClassDefFoundError(x1.getMessage());
+        }
+    }
+}

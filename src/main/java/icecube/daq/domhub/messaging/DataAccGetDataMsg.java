@@ -1,0 +1,54 @@
+package icecube.daq.domhub.messaging;
+
+import icecube.daq.domhub.util.Unsigned;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A Get Data request Message for accelerated systems only.
+ */
+public
+class DataAccGetDataMsg
+	extends DOMMsg
+{
+
+	//minimal constructor
+	public
+	DataAccGetDataMsg()
+	{
+		// Request form with no data portion. 3 is the type shared by every DataAcc message here.
+		super( 3, 11 );
+	}
+
+	//simple constructor
+	public
+	DataAccGetDataMsg( final ByteBuffer msgBuffer_ )
+	{
+		super( msgBuffer_ );
+	}
+
+
+	/**
+	 * Header fields only, because no data portion is decoded for this message.
+	 */
+	public
+	String
+	toString()
+	{
+		String tmpStr = new StringBuffer( "Message Type: " )
+			.append( Unsigned.getUnsignedByte( msgBuffer, 0 ) ).append( "\n" )
+			.append( "Message Subtype: " )
+			.append( Unsigned.getUnsignedByte( msgBuffer, 1 ) ).append( "\n" )
+			.append( "Message Status: " ).append( getMsgStatus() ).append( "\n" )
+			.append( "Message Logging: " ).append( getMsgLogging() ).append( "\n" )
+			.append( "Message Error Severity: " ).append( getMsgErrorSeverity() ).append( "\n" )
+			.append( "Message Length:  " ).append( msgBuffer.limit() ).append( "\n" )
+			.append( "Message Data Portion Length: " )
+			.append( Unsigned.getUnsignedShort( msgBuffer, 2 ) )
+			.toString();
+			
+		
+		return tmpStr;
+	}
+
+}

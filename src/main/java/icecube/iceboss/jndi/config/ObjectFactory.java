@@ -1,0 +1,122 @@
+package icecube.iceboss.jndi.config;
+
+import icecube.icebucket.jaxb.impl.runtime.DefaultJAXBContextImpl;
+import icecube.icebucket.jaxb.impl.runtime.GrammarInfo;
+import icecube.icebucket.jaxb.impl.runtime.GrammarInfoImpl;
+
+import java.util.HashMap;
+
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.PropertyException;
+import javax.xml.namespace.QName;
+
+public class ObjectFactory extends DefaultJAXBContextImpl {
+
+    private static HashMap defaultImplementations = new HashMap();
+    private static HashMap rootTagMap = new HashMap();
+
+    // lazily resolved class references
+    static Class objectFactoryClass;
+    static Class jaxbVersionClass;
+    static Class mappingTypeClass;
+    static Class baseTypeClass;
+    static Class mappingsTypeClass;
+    static Class mappingsClass;
+
+    public static final GrammarInfo grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, objectFactoryClass == null ?
+        (objectFactoryClass = classForName("icecube.iceboss.jndi.config.ObjectFactory"))
+        : objectFactoryClass);
+
+    public ObjectFactory() {
+        super(grammarInfo);
+    }
+
+    public Object newInstance(Class javaContentInterface) throws JAXBException {
+        return super.newInstance(javaContentInterface);
+    }
+
+    public Object getProperty(String name) throws PropertyException {
+        return super.getProperty(name);
+    }
+
+    public void setProperty(String name, Object value) throws PropertyException {
+        super.setProperty(name, value);
+    }
+
+    public final static Class version = jaxbVersionClass == null ?
+        (jaxbVersionClass = classForName("icecube.iceboss.jndi.config.impl.JAXBVersion"))
+        : jaxbVersionClass;
+    // Factory methods for each of Java content interface ...
+
+    /**
+     * Create an instance of <tt>MappingsType.MappingType</tt>  (implementation class: {@link icecube.iceboss.jndi.config.impl.MappingsTypeImpl.MappingTypeImpl})
+     * @exception JAXBException if an error was encountered while creating the
+     *       <tt>MappingType</tt> object
+     */
+    public icecube.iceboss.jndi.config.MappingsType.MappingType createMappingsTypeMappingType() throws JAXBException {
+        return new icecube.iceboss.jndi.config.impl.MappingsTypeImpl.MappingTypeImpl();
+    }
+
+    /**
+     * Create an instance of <tt>MappingsType.BaseType</tt>  (implementation class: {@link icecube.iceboss.jndi.config.impl.MappingsTypeImpl.BaseTypeImpl})
+     * @exception JAXBException if an error was encountered while creating the
+     *       <tt>BaseType</tt> object
+     */
+    public icecube.iceboss.jndi.config.MappingsType.BaseType createMappingsTypeBaseType() throws JAXBException {
+        return new icecube.iceboss.jndi.config.impl.MappingsTypeImpl.BaseTypeImpl();
+    }
+
+    /**
+     * Create an instance of <tt>MappingsType</tt>  (implementation class: {@link icecube.iceboss.jndi.config.impl.MappingsTypeImpl})
+     * @exception JAXBException if an error was encountered while creating the
+     *       <tt>MappingsType</tt> object
+     */
+    public icecube.iceboss.jndi.config.MappingsType createMappingsType() throws JAXBException {
+        return new icecube.iceboss.jndi.config.impl.MappingsTypeImpl();
+    }
+
+    /**
+     * Create an instance of <tt>Mappings</tt>  (implementation class: {@link icecube.iceboss.jndi.config.impl.MappingsImpl})
+     * @exception JAXBException if an error was encountered while creating the
+     *       <tt>Mappings</tt> object
+     */
+    public icecube.iceboss.jndi.config.Mappings createMappings() throws JAXBException {
+        return new icecube.iceboss.jndi.config.impl.MappingsImpl();
+    }
+
+    // java content interface to implementation class map
+    static {
+        defaultImplementations.put((mappingTypeClass == null ?
+            (mappingTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$MappingType"))
+            : mappingTypeClass),
+            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl.MappingTypeImpl");
+        defaultImplementations.put((baseTypeClass == null ?
+            (baseTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$BaseType"))
+            : baseTypeClass),
+            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl.BaseTypeImpl");
+        defaultImplementations.put((mappingsTypeClass == null ?
+            (mappingsTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType"))
+            : mappingsTypeClass),
+            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl");
+        defaultImplementations.put((mappingsClass == null ?
+            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
+            : mappingsClass),
+            "icecube.iceboss.jndi.config.impl.MappingsImpl");
+    }
+
+    // element tag to java interface class map
+    static {
+        rootTagMap.put(new QName("", "mappings"), (mappingsClass == null ?
+            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
+            : mappingsClass));
+    }
+
+    // Helper methods --------------------------------------------------
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
