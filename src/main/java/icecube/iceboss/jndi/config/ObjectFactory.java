@@ -89,11 +89,11 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         defaultImplementations.put((mappingTypeClass == null ?
             (mappingTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$MappingType"))
             : mappingTypeClass),
-            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl.MappingTypeImpl");
+            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl$MappingTypeImpl");
         defaultImplementations.put((baseTypeClass == null ?
             (baseTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$BaseType"))
             : baseTypeClass),
-            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl.BaseTypeImpl");
+            "icecube.iceboss.jndi.config.impl.MappingsTypeImpl$BaseTypeImpl");
         defaultImplementations.put((mappingsTypeClass == null ?
             (mappingsTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType"))
             : mappingsTypeClass),

@@ -596,11 +596,11 @@ public class MappingsTypeImpl
                 Util.handlePrintConversionException(this, e, context);
             }
             context.endElement();
-            context.startElement("", "");
+            context.startElement("", "to");
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(_To, "");
+                context.text(_To, "To");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -661,7 +661,7 @@ public class MappingsTypeImpl
                         }
                         break;
                     case 3:
-                        if ("" == ___local && "" == ___uri) {
+                        if ("to" == ___local && "" == ___uri) {
                             context.pushAttributes(attrs, true);
                             state = 4;
                             return ;
@@ -688,7 +688,7 @@ public class MappingsTypeImpl
                         }
                         break;
                     case 5:
-                        if ("" == ___local && "" == ___uri) {
+                        if ("to" == ___local && "" == ___uri) {
                             context.popAttributes();
                             state = 6;
                             return ;
