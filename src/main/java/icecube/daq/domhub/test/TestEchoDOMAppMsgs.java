@@ -57,7 +57,7 @@ public class TestEchoDOMAppMsgs {
             rcvBuffer = ByteBuffer.allocate(4096);
 
 
-            for (int i = 0; i <= iterations; i++) {
+            for (int i = 0; i < iterations; i++) {
 
                 MsghandEchoMsg me;
                 MsghandEchoMsg m;
