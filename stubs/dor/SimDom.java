@@ -130,9 +130,21 @@ public class SimDom
         return powered;
     }
 
-    /** Power on (again) boots into configboot; power off silences the DOM. */
+    /**
+     * Power on (again) drops the links of the old boot and boots into configboot; power off
+     * silences the DOM.
+     */
     synchronized void setPower(boolean on)
     {
+        if (on) {
+            for (int i = 0; i < conns.size(); i++) {
+                try {
+                    ((Socket) conns.get(i)).close();
+                } catch (IOException e) {
+                }
+            }
+            conns.clear();
+        }
         powered = on;
         pending.reset();
         line.setLength(0);

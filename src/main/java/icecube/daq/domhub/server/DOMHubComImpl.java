@@ -312,7 +312,7 @@ public synchronized void powerUpAllChannels() throws RemoteException, DHDriverEx
        logger.debug("Cleaning up anything left from previous discoveries before doing the discovery process.");
        for(int i = 0; i < 8; i++){
             if(cards.getCard(i) != null){
-                  for(int j = 0; j < 2; j++){
+                  for(int j = 0; j < 4; j++){
                          try{
                              powerDownDOM(i, j, 'A');
                              powerDownDOM(i, j, 'B');
@@ -554,7 +554,7 @@ public synchronized void powerDownAllChannels() throws RemoteException, DHDriver
     }
      for(int i = 0; i < 8; i++){
          if(cards.getCard(i) != null){
-              for(int j = 0; j < 2; j++){
+              for(int j = 0; j < 4; j++){
                    try{
                         powerDownDOM(i, j, 'A');
                         powerDownDOM(i, j, 'B');
@@ -689,6 +689,9 @@ public DOMStatusList chgDOMSetRunState( String domSetName, byte reservationID, b
       throw new ReservedDOMException("DOM: "+domID+" must be reserved before its run state can be changed.");
        }
 
+    }
+    for(Iterator iter = domSet.iterator(); iter.hasNext(); ){
+       dMap.getDOM((String)iter.next()).changeRunState(runState);
     }
     
     Set domIDSet = dMap.getDomIDSet();    
