@@ -193,7 +193,7 @@ public class ProxyService implements Runnable {
                                 unregDom.getProxySC().keyFor(proxySelector).cancel();
                                 unregDom.getProxySC().close();
                             }
-                            unregDom.setDataSC(null);
+                            unregDom.setProxySC(null);
                     	    // keyFor returns null when the driver channel was never registered,
                     	    // which happens if no client ever connected.
                     	    SelectionKey driverKey = unregDom.getDd().getDriverChannel().keyFor(proxySelector);

@@ -353,9 +353,9 @@ public synchronized void unRegisterDOM(DOM dom) {
             dom.getTcalibSSChannel().close();
             dom.setTcalibSSChannel(null);
          }
-         tcalibSvcDOMSet.remove(dom);
+         boolean wasRegistered = tcalibSvcDOMSet.remove(dom);
          dom.setTcalibSC(null);
-         registeredDOMCount--;
+         if (wasRegistered) registeredDOMCount--;
       } catch (IOException ioe) {
           logger.error("Problem on unRegistering DOM from TcalibService: " + ioe);
           ioe.printStackTrace();

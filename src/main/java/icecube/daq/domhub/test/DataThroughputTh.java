@@ -206,11 +206,12 @@ public class DataThroughputTh implements Runnable
             }            
 
             // Sockets are connected only after every DOM is set up. Each is registered for reads
-            // as soon as its connect starts.
+            // once its connect has completed.
             selector = Selector.open();
             for(int ii = 0; ii < arrayIndex; ii++)
             {
                 scArray[ii].connect(connectAddressArr[ii]);
+                while(!scArray[ii].finishConnect()) Thread.yield();
                 scArray[ii].register(selector,SelectionKey.OP_READ);
             }
 

@@ -1,6 +1,7 @@
 package icecube.daq.domhub.test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 
@@ -22,5 +23,22 @@ public class ProgramOutput
             System.setOut(saved);
         }
         return out.toString();
+    }
+
+    /**
+     * Starts a program that runs until its stream ends in its own JVM, in dir, with its output
+     * in dir/&lt;simple name&gt;.out.
+     */
+    public static Process start(Class program, String[] args, File dir) throws Exception
+    {
+        dir.mkdirs();
+        String[] cmd = new String[4 + args.length];
+        cmd[0] = System.getProperty("java.home") + "/bin/java";
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = program.getName();
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+            .redirectOutput(new File(dir, program.getSimpleName() + ".out")).start();
     }
 }
