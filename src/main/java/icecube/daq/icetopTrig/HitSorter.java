@@ -6,6 +6,7 @@ import icecube.daq.splicer.SplicerChangedEvent;
 import icecube.daq.splicer.StandardSplicer;
 import icecube.icebucket.logging.LoggingConsumer;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.Pipe;
 import java.nio.channels.SelectableChannel;
@@ -48,6 +49,8 @@ public final class HitSorter
         final HitAnalysis analysis = new HitAnalysis(CUTOFF_SIZE,STOP_COUNT);
         final Splicer splicer = new StandardSplicer(analysis);
         analysis.setSplicer(splicer);
+        analysis.addOutputChannelToST(new FileOutputStream(sHitStreamFilename[0] + ".shower").getChannel());
+        analysis.addOutputChannelToCT(new FileOutputStream(sHitStreamFilename[0] + ".calibration").getChannel());
        
         // Shutdown chain: a splicer stop makes the listener dispose the splicer, and the dispose
         // event then finishes every generator.

@@ -1,0 +1,9 @@
+package icecube.daq.payload;
+
+/**
+ * A UTC time.
+ */
+public interface IUTCTime
+{
+    long getUTCTimeAsLong();
+}
