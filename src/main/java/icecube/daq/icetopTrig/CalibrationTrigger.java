@@ -6,6 +6,7 @@ import icecube.daq.splicer.SplicerChangedEvent;
 import icecube.daq.splicer.StandardSplicer;
 import icecube.icebucket.logging.LoggingConsumer;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.Pipe;
 import java.nio.channels.SelectableChannel;
@@ -79,6 +80,7 @@ CalibrationTrigger
         // The analysis calls setEarliestPlaceOfInterest() and stop() on the Splicer from
         // execute(), so it needs the Splicer before any data arrives.
         analysis.setSplicer(splicer);
+        analysis.addOutputChannelToITT(new FileOutputStream(_sCalibrationTriggerFilena + ".calibrationtrigger").getChannel());
 
         // Stopping the Splicer (done by the analysis after STOP_COUNT hits) leads to dispose() and
         // then to every generator being told to finish.

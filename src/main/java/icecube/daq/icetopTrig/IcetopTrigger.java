@@ -44,6 +44,7 @@ public final class IcetopTrigger
         final IcetopTriggerAnalysis analysis = new IcetopTriggerAnalysis(CUTOFF_SIZE,STOP_COUNT);
         final Splicer splicer = new StandardSplicer(analysis);
         analysis.setSplicer(splicer);
+        analysis.addOutputFileChannel(sIcetopTriggerFilename[0] + ".icetoptrigger");
        
         splicer.addSplicerListener(new IcetopTriggerGeneratorKiller(this,splicer));
         final List channels = getChannels();

@@ -6,6 +6,7 @@ import icecube.daq.splicer.SplicerChangedEvent;
 import icecube.daq.splicer.StandardSplicer;
 import icecube.icebucket.logging.LoggingConsumer;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.Pipe;
 import java.nio.channels.SelectableChannel;
@@ -44,6 +45,7 @@ public final class ShowerTrigger
         // The analysis needs the splicer to move the earliest place of interest and to stop it
         // after STOP_COUNT hits.
         analysis.setSplicer(splicer);
+        analysis.addOutputChannelToITT(new FileOutputStream(sShowerTriggerFilename + ".showertrigger").getChannel());
 
         // Add the generator killer
         splicer.addSplicerListener(new ShowerTriggerGeneratorKiller(this, splicer));

@@ -216,6 +216,7 @@ public class ShowerTriggerAnalysis
 			}
 
 		    mt_HitsInTriggerVector.removeAllElements();
+		    mt_RequestElements.removeAllElements();
 	    }
 
 	    // Runs after every hit, including right after a trigger, so the new collection starts from

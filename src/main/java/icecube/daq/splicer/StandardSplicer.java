@@ -24,7 +24,7 @@ public class StandardSplicer
     implements Splicer
 {
     /** Milliseconds after which a silent channel no longer holds the merge back. */
-    private static final long IDLE_WAIT = 500;
+    private static final long IDLE_WAIT = 1000;
 
     private static final int STOPPED = 0;
     private static final int STARTED = 1;
@@ -48,7 +48,7 @@ public class StandardSplicer
         private final SelectableChannel channel;
         private ByteBuffer buffer = ByteBuffer.allocate(65536);
         private final LinkedList waiting = new LinkedList();
-        private long lastRead = System.currentTimeMillis();
+        private long lastRead;
 
         private Input(SelectableChannel channel)
         {
@@ -84,6 +84,9 @@ public class StandardSplicer
             return;
         }
         state = STARTED;
+        for (Iterator i = inputs.iterator(); i.hasNext();) {
+            ((Input) i.next()).lastRead = System.currentTimeMillis();
+        }
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 public void run()

@@ -4,8 +4,10 @@ import icecube.daq.icetopTrig.HitSorter;
 import icecube.daq.payload.test.Records;
 import icecube.daq.trigger.impl.HitPayload;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import junit.framework.TestCase;
 
@@ -28,8 +30,9 @@ public class HitSorterTest extends TestCase
         }
         Records.writeHits("target/sorter-b.dat", times, types);
 
+        Set before = new HashSet(Thread.getAllStackTraces().keySet());
         HitSorter.main(new String[] {"target/sorter-a.dat", "target/sorter-b.dat"});
-        joinThreads();
+        joinThreads(before);
 
         List shower = Records.read("target/sorter-a.dat.shower");
         List calibration = Records.read("target/sorter-a.dat.calibration");
@@ -39,11 +42,11 @@ public class HitSorterTest extends TestCase
     }
 
     /** Waits for the splicer and the generators to end, as they do after STOP_COUNT hits. */
-    static void joinThreads() throws Exception
+    private static void joinThreads(Set before) throws Exception
     {
         for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();) {
             Thread t = (Thread) i.next();
-            if (t.getName().equals("Splicer") || t.getName().startsWith("Generator ")) {
+            if (!before.contains(t)) {
                 t.join(20000);
                 assertFalse(t.getName() + " still runs", t.isAlive());
             }
