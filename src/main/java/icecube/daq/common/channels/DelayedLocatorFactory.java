@@ -36,6 +36,7 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory
     public DelayedLocatorFactory(final ChannelLocatorFactory factory)
     {
         this.factory = factory;
+        thread.start();
     }
 
     public ChannelLocator createChannelLocator(final String type, final int id)
@@ -48,7 +49,7 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory
         // constructor. Checked loading failures are rethrown as RuntimeException.
         if(null == factory) {
             if(null == clazz) {
-                throw new IllegalStateException("Now ChannelLocatorFactory has been defined.");
+                throw new IllegalStateException("No ChannelLocatorFactory has been defined.");
             }
             
             try {

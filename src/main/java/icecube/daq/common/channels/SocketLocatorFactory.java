@@ -833,6 +833,9 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                 {
 
                     ioe.printStackTrace();
+                    // A failing channel, such as one whose peer hung up, is dropped, or every
+                    // select reports it again.
+                    key.cancel();
                 }
 
                 keys.remove();

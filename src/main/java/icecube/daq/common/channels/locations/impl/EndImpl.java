@@ -72,7 +72,7 @@ public class EndImpl
         throws org.xml.sax.SAXException
     {
                 if (!has_Id) {
-                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
                 }
                 context.startElement("", "type");
                 context.endNamespaceDecls();
@@ -83,11 +83,11 @@ public class EndImpl
                         icecube.icebucket.jaxb.impl.runtime.Util.handlePrintConversionException(this, e, context);
                 }
                 context.endElement();
-                context.startElement("", "");
+                context.startElement("", "id");
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
-                        context.text(DatatypeConverter.printInt(((int) _Id)), "");
+                        context.text(DatatypeConverter.printInt(((int) _Id)), "Id");
                 } catch (java.lang.Exception e) {
                         icecube.icebucket.jaxb.impl.runtime.Util.handlePrintConversionException(this, e, context);
                 }
@@ -98,7 +98,7 @@ public class EndImpl
         throws org.xml.sax.SAXException
     {
                 if (!has_Id) {
-                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
                 }
                 if (has_Raw) {
                         context.startAttribute("", "raw");
@@ -115,7 +115,7 @@ public class EndImpl
         throws org.xml.sax.SAXException
     {
                 if (!has_Id) {
-                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, ""));
+                        context.reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(this, "Id"));
                 }
     }
 
@@ -164,7 +164,7 @@ public class EndImpl
                                         revertToParentFromEnterElement(___uri, ___local, ___qname, __atts);
                                         return;
                                 case  6 :
-                                        if (("" == ___local)&&("" == ___uri)) {
+                                        if (("id" == ___local)&&("" == ___uri)) {
                                                         context.pushAttributes(__atts, true);
                                                         state = 7;
                                                         return ;
@@ -212,7 +212,7 @@ public class EndImpl
                                         revertToParentFromLeaveElement(___uri, ___local, ___qname);
                                         return;
                                 case  8 :
-                                        if (("" == ___local)&&("" == ___uri)) {
+                                        if (("id" == ___local)&&("" == ___uri)) {
                                                         context.popAttributes();
                                                         state = 9;
                                                         return ;
