@@ -10,7 +10,7 @@ import org.jboss.system.ServiceMBeanSupport;
  * under the originating context. Subclasses pick both contexts.
  */
 public class ContextToContextMapper
-        extends ServiceMBeanSupport {
+        extends ServiceMBeanSupport implements ContextToContextMapperMBean {
 
     private static final String NULL_STRING =
             "";

@@ -6,7 +6,7 @@ import javax.management.ObjectName;
  * Link targets are prefixed with the JNDI name published by another MBean's "JndiName" attribute.
  */
 public class ExternalToContextMapper
-        extends ContextToContextMapper {
+        extends ContextToContextMapper implements ExternalToContextMapperMBean {
     private ObjectName externalContextService;
 
     /*

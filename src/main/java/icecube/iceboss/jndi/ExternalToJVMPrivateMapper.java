@@ -6,7 +6,7 @@ import javax.management.ObjectName;
  * Maps from an external context, named by another MBean's "JndiName" attribute, into "java:".
  */
 public class ExternalToJVMPrivateMapper
-        extends ContextToJVMPrivateMapper {
+        extends ContextToJVMPrivateMapper implements ExternalToJVMPrivateMapperMBean {
     private ObjectName externalContextService;
 
     /*

@@ -5,7 +5,7 @@ package icecube.iceboss.jndi;
  * jndiAttributeName of the MBean jndiBindingService.
  */
 public class JVMPrivateClient
-        extends org.jboss.system.ServiceMBeanSupport {
+        extends org.jboss.system.ServiceMBeanSupport implements JVMPrivateClientMBean {
 
     private String jndiAttributeName;
     private javax.management.ObjectName jndiBindingService;

@@ -7,7 +7,7 @@ import org.jboss.system.ServiceMBeanSupport;
  * replace.
  */
 public class LocateContextObject
-        extends ServiceMBeanSupport {
+        extends ServiceMBeanSupport implements LocateContextObjectMBean {
 
     private String jndiName;
 

@@ -9,7 +9,7 @@ import org.jboss.system.ServiceMBeanSupport;
  */
 public class MBeanBindingService
         extends ServiceMBeanSupport
-        implements BindingSupport.Strategy {
+        implements BindingSupport.Strategy, MBeanBindingServiceMBean {
 
     /**
      * Only stores the reference during construction. Binding happens later through the Strategy

@@ -10,7 +10,7 @@ import org.jboss.system.ServiceMBeanSupport;
  */
 public class ObjectBindingService
         extends ServiceMBeanSupport
-        implements BindingSupport.Strategy {
+        implements BindingSupport.Strategy, ObjectBindingServiceMBean {
     /**
      * An empty parameter list, used to look up the no-argument constructor.
      */

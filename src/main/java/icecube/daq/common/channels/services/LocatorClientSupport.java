@@ -18,6 +18,7 @@ import java.nio.channels.WritableByteChannel;
  */
 public abstract class LocatorClientSupport
         extends JVMPrivateClient
+        implements LocatorClientSupportMBean
 {
     /** Indicates the content for which the Channel is being opened. */
     private String content;

@@ -13,6 +13,7 @@ import java.nio.channels.SelectableChannel;
  */
 public class MessageReader
         extends LocatorClientSupport
+        implements MessageReaderMBean
 {
     /** Limiting message length. */
     private static final int DEFAULT_MESSAGE_LENGTH_LIMIT = 80;

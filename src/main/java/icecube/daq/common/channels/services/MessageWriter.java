@@ -12,6 +12,7 @@ import java.nio.channels.WritableByteChannel;
  */
 public class MessageWriter
         extends LocatorClientSupport
+        implements MessageWriterMBean
 {
     /** Limiting message length. */
     public static final int DEFAULT_MESSAGE_LENGTH_LIMIT = 80;
