@@ -1,0 +1,18 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- A state machine description to <Name>SignalListInterface: the names of all signals. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:output method="text"/>
+  <xsl:param name="subpackage" select="''"/>
+  <xsl:param name="suffix" select="''"/>
+  <xsl:template match="/stateMachine">
+    <xsl:text>package </xsl:text><xsl:value-of select="concat(@package, $subpackage)"/><xsl:text>;&#10;&#10;</xsl:text>
+    <xsl:text>/** The signals of the state machine </xsl:text><xsl:value-of select="@name"/><xsl:text>, by name. */&#10;</xsl:text>
+    <xsl:text>public interface </xsl:text><xsl:value-of select="concat(@name, 'SignalListInterface', $suffix)"/><xsl:text>&#10;{&#10;</xsl:text>
+    <xsl:text>    String[] SIGNALS = {</xsl:text>
+    <xsl:for-each select="signal">
+      <xsl:text>"</xsl:text><xsl:value-of select="@name"/><xsl:text>"</xsl:text>
+      <xsl:if test="position() != last()"><xsl:text>, </xsl:text></xsl:if>
+    </xsl:for-each>
+    <xsl:text>};&#10;}&#10;</xsl:text>
+  </xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,16 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- A state machine description to <Name>SigInterface: one method per signal. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:output method="text"/>
+  <xsl:param name="subpackage" select="''"/>
+  <xsl:param name="suffix" select="''"/>
+  <xsl:template match="/stateMachine">
+    <xsl:text>package </xsl:text><xsl:value-of select="concat(@package, $subpackage)"/><xsl:text>;&#10;&#10;</xsl:text>
+    <xsl:text>/** The signals of the state machine </xsl:text><xsl:value-of select="@name"/><xsl:text>. */&#10;</xsl:text>
+    <xsl:text>public interface </xsl:text><xsl:value-of select="concat(@name, 'SigInterface', $suffix)"/><xsl:text>&#10;{&#10;</xsl:text>
+    <xsl:for-each select="signal">
+      <xsl:text>    void </xsl:text><xsl:value-of select="@name"/><xsl:text>();&#10;</xsl:text>
+    </xsl:for-each>
+    <xsl:text>}&#10;</xsl:text>
+  </xsl:template>
+</xsl:stylesheet>
