@@ -222,12 +222,8 @@ public class DOM {
     public synchronized DOMConfig configure(DOMConfig config)
         throws InvalidRunStateException, DHDriverException {
         checkDomapp();
-        DOMConfig current = readConfig();
-        long[] window = new long[4];
-        boolean setWindow = false;
-        for (int i = 0; i < 4; i++) {
-            window[i] = current.getValue(LC_WINDOW_KEYS[i]);
-        }
+        // the window's four values go in one message, so the ones not given are read first
+        long[] window = null;
         for (Iterator i = config.getKeys().iterator(); i.hasNext();) {
             String key = (String) i.next();
             int value = config.getValue(key);
@@ -251,17 +247,23 @@ public class DOM {
             } else if (key.equals("LOCAL_COIN_MODE")) {
                 sendMsg(new DscSetLocalCoinModeMsg((byte) value));
             } else if (key.startsWith("LOCAL_COIN_WIN_")) {
+                if (window == null) {
+                    DOMConfig current = readConfig();
+                    window = new long[4];
+                    for (int w = 0; w < 4; w++) {
+                        window[w] = current.getValue(LC_WINDOW_KEYS[w]);
+                    }
+                }
                 for (int w = 0; w < 4; w++) {
                     if (key.equals(LC_WINDOW_KEYS[w])) {
                         window[w] = value;
-                        setWindow = true;
                     }
                 }
             } else {
                 logger.warn(domID + ": unknown configuration key " + key);
             }
         }
-        if (setWindow) {
+        if (window != null) {
             sendMsg(new DscSetLocalCoinWindowMsg(window[0], window[1], window[2], window[3]));
         }
         return readConfig();

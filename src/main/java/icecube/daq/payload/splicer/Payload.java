@@ -62,12 +62,21 @@ public abstract class Payload
         if (record != null && (!fromFields || !loaded)) {
             return record.duplicate();
         }
-        int length = ENVELOPE_LENGTH + getBodyLength();
+        int length = getPayloadLength();
         ByteBuffer buffer = ByteBuffer.allocate(length);
         buffer.putInt(length).putInt(getPayloadType()).putLong(utcTime);
         putBody(buffer);
         buffer.flip();
         return buffer;
+    }
+
+    /**
+     * Length of the whole record, without encoding it: the fields encode to as many bytes as the
+     * record they were read from.
+     */
+    public int getPayloadLength()
+    {
+        return loaded || record == null ? ENVELOPE_LENGTH + getBodyLength() : record.limit();
     }
 
     public int writePayload(boolean fromFields, PayloadDestination destination)

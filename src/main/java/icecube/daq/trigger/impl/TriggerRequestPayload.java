@@ -123,7 +123,7 @@ public class TriggerRequestPayload
         int length = FIXED_BODY_LENGTH +
             ELEMENT_LENGTH * readoutRequest.getReadoutRequestElements().size();
         for (Iterator i = payloads.iterator(); i.hasNext();) {
-            length += ((Payload) i.next()).getPayloadBuffer(true).remaining();
+            length += ((Payload) i.next()).getPayloadLength();
         }
         return length;
     }
