@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class DorStandIn
                     write(d + "/id", "Card " + c + " Pair " + w + " DOM " + ab + " ID is " + id + "\n");
                     write(d + "/comstat", "Card " + c + " Pair " + w + " DOM " + ab + " stand-in link\n");
                     write(d + "/softboot", "");
-                    writeTcalib(dom);
+                    write(d + "/tcalib", "------");
                     startSocat(dom);
                 }
                 pairStatus(c, w);
@@ -114,8 +115,15 @@ public class DorStandIn
                     write(dom.path() + "/softboot", "");
                     dom.softboot();
                 }
-                if (read(dom.path() + "/tcalib").startsWith("single")) {
+                File tcalib = new File(dom.path() + "/tcalib");
+                if (read(tcalib.getPath()).startsWith("single")) {
                     writeTcalib(dom);
+                } else if (tcalib.length() > 6 &&
+                           System.currentTimeMillis() - dom.tcalibMade > 500) {
+                    // read by now: the next request must not find it
+                    RandomAccessFile f = new RandomAccessFile(tcalib, "rw");
+                    f.setLength(6);
+                    f.close();
                 }
             }
             long second = System.currentTimeMillis() / 1000;
@@ -145,8 +153,9 @@ public class DorStandIn
     }
 
     /**
-     * A time calibration record behind 6 filler bytes, which the "single" command overwrites:
-     * u16 length 292 and u16 type 1 (little-endian), DOR transmit and receive times, 64
+     * The time calibration record made for a "single" command, written in place behind the 6
+     * filler bytes that the command overwrote, so the reader finds it through the file it
+     * opened: u16 length 292 and u16 type 1 (little-endian), DOR transmit and receive times, 64
      * DOR waveform samples, DOM receive and transmit times and 64 DOM waveform samples.
      */
     private void writeTcalib(SimDom dom) throws IOException
@@ -158,11 +167,15 @@ public class DorStandIn
         for (int i = 0; i < 64; i++) {
             rec.putShort((short) (i == 20 ? 900 : 100));
         }
-        rec.putLong(dom.clock()).putLong(dom.clock() + 200);
+        long domClock = dom.clock();
+        rec.putLong(domClock).putLong(domClock + 200);
         for (int i = 0; i < 64; i++) {
             rec.putShort((short) (i == 24 ? 850 : 100));
         }
-        writeAtomic(dom.path() + "/tcalib", rec.array());
+        RandomAccessFile out = new RandomAccessFile(dom.path() + "/tcalib", "rw");
+        out.write(rec.array());
+        out.close();
+        dom.tcalibMade = System.currentTimeMillis();
     }
 
     /**

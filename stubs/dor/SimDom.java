@@ -52,6 +52,9 @@ public class SimDom
     private final Map values = new HashMap();
     private final int[] dacs = new int[16];
     private boolean hvOn;
+    /** when DorStandIn last wrote this DOM's time calibration record */
+    long tcalibMade;
+    private int hv;
     private long hwInterval = 40000000L;
     private long cfInterval = 200000000L;
     private long lastHw;
@@ -329,15 +332,16 @@ public class SimDom
                 return new byte[0];
             case 0x021e:
                 return ByteBuffer.allocate(2).putShort((short) dacs[data[0] & 0xf]).array();
+            case 0x020e:
+                hv = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
+                return new byte[0];
             case 0x0210:
             case 0x0212:
                 hvOn = subtype == 0x10;
                 return new byte[0];
             case 0x0216:
-                int hv = hvOn ? ((byte[]) values.get(new Integer(28)))[1] & 0xff |
-                    (((byte[]) values.get(new Integer(28)))[0] & 0xff) << 8 : 0;
                 return ByteBuffer.allocate(6).put((byte) (hvOn ? 1 : 0)).put((byte) 0)
-                    .putShort((short) hv).putShort((short) hv).array();
+                    .putShort((short) (hvOn ? hv : 0)).putShort((short) hv).array();
             case 0x0227:
             case 0x0228:
                 values.put(new Integer(41), new byte[] {(byte) (subtype == 0x27 ? 1 : 0)});
@@ -384,10 +388,12 @@ public class SimDom
             lastHits = now;
         }
         int n = (int) Math.min(4096 / 32, (now - lastHits) * hitRate / 1000);
+        // stamped from where the last batch ended, so hits stay in time order after a pause
+        long first = (lastHits - start) * 40000L;
         lastHits += n * 1000L / hitRate;
         ByteBuffer b = ByteBuffer.allocate(32 * n);
         for (int i = 0; i < n; i++) {
-            long t = clock() - (n - i) * 40000000L / hitRate;
+            long t = first + (i + 1) * 40000000L / hitRate;
             b.putShort((short) 32).putShort((short) 2).putShort((short) (t >> 32)).putInt((int) t);
             for (int j = 0; j < 11; j++) {
                 b.putShort((short) (100 + (i + j) % 7));

@@ -25,6 +25,7 @@ import icecube.daq.domhub.messaging.DscSelectAtwdMsg;
 import icecube.daq.domhub.messaging.DscSetLocalCoinModeMsg;
 import icecube.daq.domhub.messaging.DscSetLocalCoinWindowMsg;
 import icecube.daq.domhub.messaging.DscSetPmtHvLimitMsg;
+import icecube.daq.domhub.messaging.DscSetPmtHvMsg;
 import icecube.daq.domhub.messaging.DscSetPulserOffMsg;
 import icecube.daq.domhub.messaging.DscSetPulserOnMsg;
 import icecube.daq.domhub.messaging.DscSetPulserRateMsg;
@@ -352,10 +353,11 @@ public class DOM {
         return true;
     }
 
-    /** Turns the PMT high voltage on; hv is the voltage the client asked for. */
+    /** Sets the PMT high voltage to hv and turns it on. */
     public synchronized void enableHV(int hv) throws InvalidRunStateException, DHDriverException {
         checkDomapp();
-        logger.info(domID + ": enabling PMT HV, requested " + hv);
+        logger.info(domID + ": enabling PMT HV at " + hv);
+        sendMsg(new DscSetPmtHvMsg(hv));
         sendMsg(new DscEnablePmtHvMsg());
     }
 
@@ -375,7 +377,8 @@ public class DOM {
      * driver socket meanwhile.
      */
     private DOMMsg sendMsg(DOMMsg msg) throws DHDriverException {
-        boolean suspend = dataSC != null || monitorSC != null;
+        boolean suspend = dataSSChannel != null || dataSC != null ||
+            monitorSSChannel != null || monitorSC != null;
         if (suspend) {
             DataMsgService.getInstance().suspend(this);
         }
@@ -490,9 +493,26 @@ public class DOM {
         }
     }
 
+    /**
+     * Ends the data (or monitor) stream still registered, whose client may have left unnoticed,
+     * and waits until the service has let it go.
+     */
+    private void endOldStream(boolean data) {
+        DataMsgService service = DataMsgService.getInstance();
+        if (data) {
+            service.unRegisterDOM(this);
+        } else {
+            service.unRegisterMonitor(this);
+        }
+        while (service.isRegistered(this, data)) {
+            sleep(10);
+        }
+    }
+
     /** Starts a run and serves the DOM's hit data on its data port. */
     public synchronized int startWfDataStream() throws RemoteException {
-        if (dataSSChannel == null && dataSC == null) {
+        if (dataSSChannel == null) {
+            endOldStream(true);
             try {
                 sendMsg(new ExpBeginRunMsg());
             } catch (DHDriverException e) {
@@ -509,7 +529,8 @@ public class DOM {
     }
 
     public synchronized int startMonitorStream() throws RemoteException {
-        if (monitorSSChannel == null && monitorSC == null) {
+        if (monitorSSChannel == null) {
+            endOldStream(false);
             monitorSSChannel = openServer((byte) 2);
             DataMsgService.getInstance().registerMonitor(this);
         }
@@ -521,7 +542,10 @@ public class DOM {
     }
 
     public synchronized int startTCalibStream() throws RemoteException {
-        if (tcalibSSChannel == null && tcalibSC == null) {
+        if (tcalibSSChannel == null) {
+            if (tcalibSC != null) {
+                stopTCalibStream();
+            }
             tcalibSSChannel = openServer((byte) 3);
             TCalibService.getInstance().registerDOM(this);
         }

@@ -907,6 +907,14 @@ public class DataMsgService implements Runnable {
         }
     }
 
+    /**
+     * Whether the data stream (data true) or else the monitor stream of dom is still in the
+     * service; an unregistration takes effect in the selector thread.
+     */
+    public synchronized boolean isRegistered(DOM dom, boolean data) {
+        return data ? msgSvcDOMSet.contains(dom) : monitorDOMSet.contains(dom);
+    }
+
     /*
     * Wait for any DOMs to be registered first.
     */
@@ -931,6 +939,11 @@ public class DataMsgService implements Runnable {
         drainMoniMsgs(dom);
 
         SelectionKey key = dom.getDd().getDriverChannel().keyFor(dataMsgSelector);
+        // Without a valid key (a stream not registered yet, or a key cancelled when a client
+        // left) the service does not read the driver socket.
+        if (key == null || !key.isValid()) {
+            return true;
+        }
         logger.debug((new StringBuffer("DataMsgService.suspend disabling read interest for ")
                 .append(dom.getDomID())).toString());
         // The mask clears only OP_READ; for example, an interest of 1 becomes 0.
@@ -954,7 +967,9 @@ public class DataMsgService implements Runnable {
                 SelectionKey key = dom.getDd().getDriverChannel().keyFor(dataMsgSelector);
                 logger.debug((new StringBuffer("DataMsgService.resume enabling read interest for ")
                         .append(dom.getDomID())).toString());
-                key.interestOps(SelectionKey.OP_READ);
+                if (key != null && key.isValid()) {
+                    key.interestOps(SelectionKey.OP_READ);
+                }
             }//end-synchronized
         }
         return true;

@@ -143,6 +143,7 @@ public abstract class DOMMsg
             case 0x020b: return new DscReadOneAdcMsg(buf);
             case 0x020c: return new DscReadAllDacsMsg(buf);
             case 0x020d: return new DscWriteOneDacMsg(buf);
+            case 0x020e: return new DscSetPmtHvMsg(buf);
             case 0x0210: return new DscEnablePmtHvMsg(buf);
             case 0x0212: return new DscDisablePmtHvMsg(buf);
             case 0x0216: return new DscQueryPmtHvMsg(buf);

@@ -8,6 +8,12 @@ import icecube.daq.domhub.common.DOMUnavailableException;
 import icecube.daq.domhub.common.InvalidRunStateException;
 import icecube.daq.domhub.common.ReservedDOMException;
 import icecube.daq.domhub.common.UnknownChannelTypeException;
+import icecube.daq.domhub.core.DOMMap;
+import icecube.daq.domhub.driver.DOMDriver;
+import icecube.daq.domhub.messaging.DOMMsg;
+import icecube.daq.domhub.messaging.DscQueryPmtHvMsg;
+
+import java.nio.ByteBuffer;
 
 import junit.framework.TestCase;
 
@@ -99,8 +105,25 @@ public class DOMHubJobsTest extends TestCase
         out = run(TestSetMonitorIntervals.class, new String[] {"localhost", dom, "2", "4"});
         assertTrue(out, out.endsWith("successful:\ntrue\n"));
         run(TestEnablePmtHv.class, args);
+        assertEquals(3300, queriedHv(dom));
         run(TestDisablePmtHv.class, args);
         hub.reserveDOM(dom, (byte) 0);
+    }
+
+    /** The PMT high voltage that the DOM reports, asked over the hub's own driver link. */
+    private static int queriedHv(String dom) throws Exception
+    {
+        DOMDriver dd = DOMMap.getInstance().getDOM(dom).getDd();
+        dd.writeDev(new DscQueryPmtHvMsg().getMsgBuffer());
+        ByteBuffer in = ByteBuffer.allocate(14);
+        for (int i = 0; in.position() < 14 && i < 500; i++) {
+            Thread.sleep(10);
+            in.limit(14);
+            dd.readDev(in);
+            in.position(in.limit());
+        }
+        in.flip();
+        return ((DscQueryPmtHvMsg) DOMMsg.getMsgFromByteBuffer(in)).getPmtHvDAC();
     }
 
     public void testDOMSets() throws Exception

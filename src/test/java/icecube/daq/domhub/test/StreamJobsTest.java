@@ -144,6 +144,9 @@ public class StreamJobsTest extends TestCase
         hub.reserveDOM(idle, (byte) 1);
         String out = ProgramOutput.run(TestDataChNoConnect.class, new String[] {"localhost", idle});
         assertTrue(out, out.indexOf("Exception") < 0);
+        // the waiting stream keeps off the driver socket while the DOM is configured
+        out = ProgramOutput.run(TestConfigureDOM.class, new String[] {"localhost", idle});
+        assertTrue(out, out.indexOf("Exception") < 0);
         hub.reserveDOM("a1b2c3d4e03a", (byte) 1);
         stream(TestDataChannel.class, "a1b2c3d4e03a", "domdataFromSocket", 1, 256);
         hub.closeServerChannel(idle, (byte) 1, (byte) 1);
