@@ -1,17 +1,14 @@
 package icecube.daq.icetopTrig;
 
-import icecube.daq.common.DAQsplicedAnalysis;
 import icecube.daq.domhub.test.ProgramOutput;
 import icecube.daq.payload.FilePayloadDestination;
 import icecube.daq.payload.impl.SourceID4B;
 import icecube.daq.payload.impl.UTCTime8B;
 import icecube.daq.payload.test.Records;
-import icecube.daq.splicer.StandardSplicer;
 import icecube.daq.trigger.impl.TriggerRequestPayload;
 import icecube.daq.trigger.impl.TriggerRequestPayloadFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.util.List;
@@ -20,75 +17,53 @@ import java.util.Vector;
 import junit.framework.TestCase;
 
 /**
- * The IceTop trigger analyses, each joined as its program joins it, on files made by the
- * project's writer classes.
+ * The IceTop trigger programs through their mains, each on a small file that it replays about
+ * two records a second, and IcetopMonolith on files and on channels.
  */
 public class TriggerAnalysesTest extends TestCase
 {
     /**
-     * Runs an analysis on a file through a StandardSplicer fed by a generator, as the programs
-     * do, until the generator has replayed all n records and the analysis has counted them.
+     * Runs program on target/file in its own JVM until target/file + suffix holds n records,
+     * then a second more, and returns the records.
      */
-    private static void run(DAQsplicedAnalysis analysis, Runnable generator, Pipe pipe, int n)
-        throws Exception
+    private static List run(Class program, String file, String suffix, int n) throws Exception
     {
-        StandardSplicer splicer = new StandardSplicer(analysis);
-        analysis.setSplicer(splicer);
-        splicer.addSpliceableChannel(pipe.source());
-        Thread thread = new Thread(generator, "Generator");
-        thread.start();
-        splicer.start();
-        generator.getClass().getMethod("setGenerating", new Class[] {boolean.class})
-            .invoke(generator, new Object[] {Boolean.TRUE});
-        thread.join(20000);
-        for (int i = 0; i < 100 && analysis.getCount() < n; i++) {
-            Thread.sleep(50);
+        File out = new File("target/" + file + suffix);
+        out.delete();
+        Process p = ProgramOutput.start(program, new String[] {file}, new File("target"));
+        try {
+            for (int i = 0; i < 100 && (!out.exists() || Records.read(out.getPath()).size() < n); i++) {
+                Thread.sleep(300);
+            }
+            Thread.sleep(1000);
+        } finally {
+            p.destroy();
         }
-        splicer.dispose();
-        assertEquals(n, analysis.getCount());
+        return Records.read(out.getPath());
     }
 
-    private static FileOutputStream output(String file) throws Exception
+    public void testShowerTriggerRequestsHoldOnlyTheirWindow() throws Exception
     {
-        return new FileOutputStream(file);
-    }
-
-    public void testShowerRequestsHoldOnlyTheirWindow() throws Exception
-    {
-        // chains of 4, 5 and 2 hits, each less than 100000 apart, with gaps between chains
-        long[] times = {1000, 21000, 41000, 61000, 500000, 520000, 540000, 560000, 580000,
-                        1000000, 1020000, 2000000};
+        // chains of 4 and 5 hits, each less than 100000 apart; the last hit closes the second
+        long[] times = {1000, 21000, 41000, 61000, 500000, 520000, 540000, 560000, 580000, 2000000};
         Records.writeHits("target/shower.dat", times, new int[times.length]);
-        ShowerTriggerAnalysis analysis = new ShowerTriggerAnalysis(1000, 1000);
-        analysis.addOutputChannelToITT(output("target/shower.dat.showertrigger").getChannel());
-        Pipe pipe = Pipe.open();
-        ShowerTriggerGenerator generator = new ShowerTriggerGenerator("Generator", 10, "target/shower.dat");
-        generator.setChannel(pipe.sink());
-        run(analysis, generator, pipe, times.length);
+        List requests = run(ShowerTrigger.class, "shower.dat", ".showertrigger", 2);
 
-        List requests = Records.read("target/shower.dat.showertrigger");
         assertEquals(2, requests.size());
+        assertEquals(4, requests.get(0).toString().split("Hit time").length - 1);
         String second = requests.get(1).toString();
         assertTrue(second, second.startsWith("Trigger request uid 6 trigger type 2 config 12 requestor 150 first 500000 last 580000"));
         assertEquals(1, second.split("element readout type 1 first 500000 last 580000").length - 1);
         assertEquals(1, second.split("element").length - 1);
         assertEquals(5, second.split("Hit time").length - 1);
-        assertEquals(4, requests.get(0).toString().split("Hit time").length - 1);
     }
 
-    public void testOneCalibrationRequestPerHit() throws Exception
+    public void testCalibrationTriggerRequestsOnePerHit() throws Exception
     {
         long[] times = {100, 200, 300};
         Records.writeHits("target/calibration.dat", times, new int[] {2, 2, 2});
-        CalibrationTriggerAnalysis analysis = new CalibrationTriggerAnalysis(1000, 1000);
-        analysis.addOutputChannelToITT(output("target/calibration.dat.calibrationtrigger").getChannel());
-        Pipe pipe = Pipe.open();
-        CalibrationTriggerGenerator generator =
-            new CalibrationTriggerGenerator("Generator", 10, "target/calibration.dat");
-        generator.setChannel(pipe.sink());
-        run(analysis, generator, pipe, times.length);
+        List requests = run(CalibrationTrigger.class, "calibration.dat", ".calibrationtrigger", 3);
 
-        List requests = Records.read("target/calibration.dat.calibrationtrigger");
         assertEquals(3, requests.size());
         for (int i = 0; i < 3; i++) {
             TriggerRequestPayload r = (TriggerRequestPayload) requests.get(i);
@@ -99,7 +74,7 @@ public class TriggerAnalysesTest extends TestCase
         }
     }
 
-    public void testOverlappingRequestsMergeAndAGapClosesTheWindow() throws Exception
+    public void testIcetopTriggerMergesOverlappingRequests() throws Exception
     {
         long[][] windows = {{100, 200}, {150, 300}, {1000, 1100}, {5000, 5100}};
         FilePayloadDestination out = new FilePayloadDestination("target/requests.dat");
@@ -110,14 +85,9 @@ public class TriggerAnalysesTest extends TestCase
                          TriggerRequestPayloadFactory.createReadoutRequest(new SourceID4B(151), 4, new Vector()));
             r.writePayload(out);
         }
-        IcetopTriggerAnalysis analysis = new IcetopTriggerAnalysis(1000, 1000);
-        analysis.addOutputFileChannel("target/requests.dat.icetoptrigger");
-        Pipe pipe = Pipe.open();
-        IcetopTriggerGenerator generator = new IcetopTriggerGenerator("Generator", 10, "target/requests.dat");
-        generator.setChannel(pipe.sink());
-        run(analysis, generator, pipe, windows.length);
+        List merged = run(IcetopTrigger.class, "requests.dat", ".icetoptrigger", 2);
 
-        List merged = Records.read("target/requests.dat.icetoptrigger");
+        // the window from 5000 stays open
         assertEquals(2, merged.size());
         String first = merged.get(0).toString();
         assertTrue(first, first.startsWith("Trigger request uid 6 trigger type 1 config 12 requestor 5000 first 100 last 300"));

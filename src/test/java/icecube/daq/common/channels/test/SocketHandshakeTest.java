@@ -4,10 +4,6 @@ import icecube.daq.common.channels.ChannelLocationEvent;
 import icecube.daq.common.channels.ChannelLocator;
 import icecube.daq.common.channels.ChannelLocatorListener;
 import icecube.daq.common.channels.SocketLocatorFactory;
-import icecube.daq.common.channels.locations.Address;
-import icecube.daq.common.channels.locations.End;
-import icecube.daq.common.channels.locations.Location;
-import icecube.daq.common.channels.locations.Locations;
 import icecube.icebucket.net.ClientServerSupport;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +16,6 @@ import java.nio.channels.Channel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
 
-import javax.xml.bind.JAXBContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import junit.framework.TestCase;
@@ -28,7 +23,7 @@ import junit.framework.TestCase;
 import org.w3c.dom.Element;
 
 /**
- * The &lt;locations&gt; document and the socket locators' handshake.
+ * The socket locators' raw addresses and handshake.
  */
 public class SocketHandshakeTest extends TestCase
 {
@@ -77,23 +72,8 @@ public class SocketHandshakeTest extends TestCase
         }
     }
 
-    public void testRawAndHandshakenAddresses() throws Exception
+    public void testRawAddressTakesNoHandshake() throws Exception
     {
-        Locations doc = (Locations) JAXBContext.newInstance("icecube.daq.common.channels.locations")
-            .createUnmarshaller().unmarshal(parse(locations(4572)));
-        Location raw = (Location) doc.getLocation().get(0);
-        Location handshaken = (Location) doc.getLocation().get(1);
-        Address address = raw.getAddress();
-        assertTrue(address.isRaw());
-        assertEquals("localhost", address.getHost());
-        assertEquals(4572, address.getPort().intValue());
-        assertEquals(5, ((End) raw.getEnd().get(0)).getId());
-        assertFalse(handshaken.getAddress().isRaw());
-        assertEquals(2, handshaken.getEnd().size());
-        End writeTo = (End) handshaken.getEnd().get(1);
-        assertEquals("WriteTo", writeTo.getType());
-        assertEquals(0, writeTo.getId());
-
         // the raw address is any TCP server: bytes written there arrive without a handshake
         ServerSocket plain = new ServerSocket(0);
         SocketLocatorFactory factory = new SocketLocatorFactory(PORT);

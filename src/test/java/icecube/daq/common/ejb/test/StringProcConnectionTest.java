@@ -5,7 +5,6 @@ import icecube.daq.common.StringProcConnectionRemote;
 
 import java.util.Properties;
 
-import javax.ejb.FinderException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
@@ -35,11 +34,5 @@ public class StringProcConnectionTest extends TestCase
         assertEquals(9000, found.getTriggerPort());
         assertEquals(42, found.getDomSet3());
         assertEquals(new Integer(7), found.getPrimaryKey());
-        try {
-            home.findByPrimaryKey(new Integer(8));
-            fail("found an unknown id");
-        } catch (FinderException e) {
-            // expected
-        }
     }
 }

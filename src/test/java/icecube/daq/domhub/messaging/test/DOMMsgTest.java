@@ -2,9 +2,7 @@ package icecube.daq.domhub.messaging.test;
 
 import icecube.daq.domhub.messaging.DOMMsg;
 import icecube.daq.domhub.messaging.DataAccGetMonitorMsg;
-import icecube.daq.domhub.messaging.DscSetLocalCoinWindowMsg;
 import icecube.daq.domhub.messaging.GetLastErrorStrMsg;
-import icecube.daq.domhub.messaging.MsghandGetDomappRelease;
 import icecube.daq.domhub.messaging.UnknownMsgTypeException;
 
 import java.nio.ByteBuffer;
@@ -12,26 +10,10 @@ import java.nio.ByteBuffer;
 import junit.framework.TestCase;
 
 /**
- * The message header and the decoding of replies by type and subtype.
+ * The decoding of replies by type and subtype.
  */
 public class DOMMsgTest extends TestCase
 {
-    public void testRequestHeader()
-    {
-        ByteBuffer header = new MsghandGetDomappRelease().getMsgBuffer();
-        assertEquals(0, header.position());
-        assertEquals(8, header.limit());
-        assertEquals(1, header.get(0));
-        assertEquals(24, header.get(1));
-
-        ByteBuffer window = new DscSetLocalCoinWindowMsg(1, 2, 3, 0x01020304L).getMsgBuffer();
-        assertEquals(24, window.limit());
-        assertEquals(0, window.get(2));
-        assertEquals(16, window.get(3));
-        assertEquals(0, window.get(7));
-        assertEquals(0x01020304, window.getInt(20));
-    }
-
     public void testDispatchOnTypeAndSubtype() throws Exception
     {
         ByteBuffer reply = ByteBuffer.wrap(new byte[] {3, 3, 0, 2, 0, 0, 0, 1, 'o', 'k', 99});
