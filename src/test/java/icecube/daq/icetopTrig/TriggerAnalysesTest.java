@@ -23,14 +23,14 @@ import junit.framework.TestCase;
 public class TriggerAnalysesTest extends TestCase
 {
     /**
-     * Runs program on target/file in its own JVM until target/file + suffix holds n records,
-     * then a second more, and returns the records.
+     * Runs program with args in its own JVM in target until target/output holds n records, then
+     * a second more, and returns the records.
      */
-    private static List run(Class program, String file, String suffix, int n) throws Exception
+    private static List run(Class program, String[] args, String output, int n) throws Exception
     {
-        File out = new File("target/" + file + suffix);
+        File out = new File("target/" + output);
         out.delete();
-        Process p = ProgramOutput.start(program, new String[] {file}, new File("target"));
+        Process p = ProgramOutput.start(program, args, new File("target"));
         try {
             for (int i = 0; i < 100 && (!out.exists() || Records.read(out.getPath()).size() < n); i++) {
                 Thread.sleep(300);
@@ -47,7 +47,8 @@ public class TriggerAnalysesTest extends TestCase
         // chains of 4 and 5 hits, each less than 100000 apart; the last hit closes the second
         long[] times = {1000, 21000, 41000, 61000, 500000, 520000, 540000, 560000, 580000, 2000000};
         Records.writeHits("target/shower.dat", times, new int[times.length]);
-        List requests = run(ShowerTrigger.class, "shower.dat", ".showertrigger", 2);
+        List requests = run(ShowerTrigger.class, new String[] {"shower.dat"},
+                            "shower.dat.showertrigger", 2);
 
         assertEquals(2, requests.size());
         assertEquals(4, requests.get(0).toString().split("Hit time").length - 1);
@@ -62,7 +63,8 @@ public class TriggerAnalysesTest extends TestCase
     {
         long[] times = {100, 200, 300};
         Records.writeHits("target/calibration.dat", times, new int[] {2, 2, 2});
-        List requests = run(CalibrationTrigger.class, "calibration.dat", ".calibrationtrigger", 3);
+        List requests = run(CalibrationTrigger.class, new String[] {"calibration.dat"},
+                            "calibration.dat.calibrationtrigger", 3);
 
         assertEquals(3, requests.size());
         for (int i = 0; i < 3; i++) {
@@ -85,7 +87,8 @@ public class TriggerAnalysesTest extends TestCase
                          TriggerRequestPayloadFactory.createReadoutRequest(new SourceID4B(151), 4, new Vector()));
             r.writePayload(out);
         }
-        List merged = run(IcetopTrigger.class, "requests.dat", ".icetoptrigger", 2);
+        List merged = run(IcetopTrigger.class, new String[] {"requests.dat"},
+                          "requests.dat.icetoptrigger", 2);
 
         // the window from 5000 stays open
         assertEquals(2, merged.size());
@@ -103,18 +106,8 @@ public class TriggerAnalysesTest extends TestCase
         // the shower hit at 2000000 closes the first chain
         long[] times = {1000, 21000, 41000, 61000, 80000, 500000, 2000000, 2500000};
         Records.writeHits("target/monolith.dat", times, new int[] {4, 4, 4, 4, 2, 2, 4, 2});
-        File out = new File("target/monolith.out");
-        out.delete();
-        Process p = ProgramOutput.start(InitIcetopTrigger.class,
-                                        new String[] {"monolith.dat", "monolith.out"},
-                                        new File("target"));
-        long size = -1;
-        for (int i = 0; i < 100 && (size != out.length() || size <= 0); i++) {
-            size = out.length();
-            Thread.sleep(300);
-        }
-        p.destroy();
-        List merged = Records.read("target/monolith.out");
+        List merged = run(InitIcetopTrigger.class, new String[] {"monolith.dat", "monolith.out"},
+                          "monolith.out", 3);
         // the shower request of four hits, then the calibration requests; the last stays open
         assertEquals(3, merged.size());
         assertTrue(merged.get(0).toString().indexOf("trigger type 2 config 12 requestor 150 first 1000 last 61000") > 0);
