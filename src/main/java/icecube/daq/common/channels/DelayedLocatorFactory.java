@@ -7,8 +7,9 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
 /**
- * Wraps another ChannelLocatorFactory. The locators it returns queue each get request on a shared
- * invoker thread and return null at once, delivering channels through the listener. The wrapped
+ * Wraps another ChannelLocatorFactory. The locators it returns queue each get request with a
+ * listener on a shared invoker thread and return null at once, delivering channels through the
+ * listener; a get without a listener is passed straight to the wrapped locator. The wrapped
  * factory is either passed in or created on first use from a class name.
  */
 public class DelayedLocatorFactory implements ChannelLocatorFactory
@@ -106,7 +107,8 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory
     }
 
     /**
-     * Close calls pass straight through on the caller's thread. Only get requests are deferred.
+     * Close calls pass straight through on the caller's thread. Only get requests with a listener
+     * are deferred.
      */
     private static class BoundLocator extends ChannelLocatorSupport
     {
@@ -140,10 +142,15 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory
                                                           final ChannelLocatorListener listener)
                 throws NoSuchFarEndException
         {
-            // The caller always gets null and must wait for the listener. The listener is notified
-            // here only when the wrapped locator returns a channel at once. It is also passed on,
-            // so the wrapped locator may call it back later by itself. NoSuchFarEndException is
-            // printed on the invoker thread and never reaches the caller.
+            // Without a listener nothing could deliver the channel later, so the wrapped locator's
+            // answer is returned at once.
+            if(null == listener)
+                return locator.getReadableByteChannel(farEnd, null);
+
+            // Otherwise the caller gets null and must wait for the listener. The listener is
+            // notified here only when the wrapped locator returns a channel at once. It is also
+            // passed on, so the wrapped locator may call it back later by itself.
+            // NoSuchFarEndException is printed on the invoker thread and never reaches the caller.
             invoker.invokeLater(
                     new Runnable()
                     {
@@ -172,8 +179,11 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory
                                                           final ChannelLocatorListener listener)
                 throws NoSuchFarEndException
         {
-            // Same deferral as the readable case: null is returned now, and the channel arrives
-            // only through the listener.
+            // Same as the readable case: without a listener the channel is returned at once;
+            // with one, null is returned now and the channel arrives through the listener.
+            if(null == listener)
+                return locator.getWritableByteChannel(farEnd, null);
+
             invoker.invokeLater(
                     new Runnable()
                     {

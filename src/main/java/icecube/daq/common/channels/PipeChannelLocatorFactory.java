@@ -70,7 +70,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
         return pipe;
     }
 
-    private void removePipe(final EndKey endKey)
+    private void removePipe(final EndKey endKey, final Pipe pipe)
     {
         final EndKey pipesKey;
 
@@ -79,9 +79,11 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
         else
             pipesKey = endKey.getOtherEnd();
 
+        // A pipe that has already been replaced for a new connection leaves the new one in place.
         synchronized(pipes)
         {
-            pipes.remove(pipesKey);
+            if(pipes.get(pipesKey) == pipe)
+                pipes.remove(pipesKey);
         }
     }
 
@@ -118,7 +120,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
                 // The shared entry is dropped only after both ends are closed, so a writer still
                 // holding the sink keeps it registered.
                 if(!pipe.sink().isOpen())
-                    removePipe(endKey);
+                    removePipe(endKey, pipe);
             }
             catch ( final IOException e)
             {
@@ -142,7 +144,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
 
                 locatedChannels.remove(endKey);
                 if(!pipe.source().isOpen())
-                    removePipe(endKey);
+                    removePipe(endKey, pipe);
             }
             catch ( final IOException e)
             {
@@ -150,8 +152,8 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
             }
         }
 
-        public ReadableByteChannel getReadableByteChannel(final FarEnd farEnd,
-                                                          final ChannelLocatorListener listener)
+        public synchronized ReadableByteChannel getReadableByteChannel(final FarEnd farEnd,
+                final ChannelLocatorListener listener)
                 throws NoSuchFarEndException
         {
             final EndKey endKey = new EndKey(this, farEnd, true);
@@ -189,8 +191,8 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory
             }
         }
 
-        public WritableByteChannel getWritableByteChannel(final FarEnd farEnd,
-                                                          final ChannelLocatorListener listener)
+        public synchronized WritableByteChannel getWritableByteChannel(final FarEnd farEnd,
+                final ChannelLocatorListener listener)
                 throws NoSuchFarEndException
         {
             final EndKey endKey = new EndKey(this, farEnd, false);

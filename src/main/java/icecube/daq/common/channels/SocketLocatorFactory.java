@@ -344,6 +344,27 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
         {
             locationEvent.setChannel(channel);
         }
+
+        /**
+         * Close the channel after a failure and drop the listener waiting for it, so that a
+         * later locate connects again.
+         */
+        void channelFailed()
+        {
+            synchronized (channels)
+            {
+                if (channels.get(endKey) instanceof ChannelLocatorListener)
+                    channels.remove(endKey);
+            }
+            try
+            {
+                channel.close();
+            }
+            catch (IOException ioe)
+            {
+                ioe.printStackTrace();
+            }
+        }
     }
 
 
@@ -834,8 +855,10 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
 
                     ioe.printStackTrace();
                     // A failing channel, such as one whose peer hung up, is dropped, or every
-                    // select reports it again.
+                    // select reports it again; a connection of ours that failed is closed.
                     key.cancel();
+                    if (key.attachment() instanceof ClientChannelHandler)
+                        ((ClientChannelHandler) key.attachment()).channelFailed();
                 }
 
                 keys.remove();
@@ -950,6 +973,11 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
             SocketChannel channel = SocketChannel.open();
             Object addressKey = endKey.getTargetChannelEnd();
             Address address = (Address) factory.addresses.get(addressKey);
+            if (null == address)
+            {
+                channel.close();
+                throw new IOException("No address for " + addressKey);
+            }
 
             ChannelHandler handler;
             if (address.isRaw())
@@ -983,7 +1011,8 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
             }
             catch (IOException ioe)
             {
-                ioe.printStackTrace();
+                channel.close();
+                throw ioe;
             }
         }
 
@@ -1047,6 +1076,8 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                                             }
                                             catch (IOException ioe)
                                             {
+                                                // No connection: a later locate tries again.
+                                                factory.channels.remove(endKey);
                                                 ioe.printStackTrace();
                                             }
                                         }

@@ -240,16 +240,17 @@ public abstract class ChannelLocatorNoRunTest
         /*  wait for a channel to be located before continuing*/
         initializeReadFixture();
         // getWriteFixture() stays null until the spawned thread has run initializeWriteFixture, so
-        // both conditions are polled every 100 ms. Polling can go on while the writer is locating,
-        // because the fixture's wait releases its monitor.
-        while (null == getWriteFixture() ||
-                !getWriteFixture().isWritableChannelLocated()) {
+        // both conditions are polled every 100 ms, until the writer records an exception. Polling
+        // can go on while the writer is locating, because the fixture's wait releases its monitor.
+        while (null == getException() && (null == getWriteFixture() ||
+                !getWriteFixture().isWritableChannelLocated())) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
         }
+        assertNull(getException());
         getReadFixture().testReadableConnection(getTimeoutDelay());
 
         // This is checked after the read completes, so a writer-side exception recorded by then
@@ -287,14 +288,15 @@ public abstract class ChannelLocatorNoRunTest
 
         /*  wait for a channel to be located before continuing*/
         initializeReadFixture();
-        while (null == getWriteFixture() ||
-                !getWriteFixture().isWritableChannelLocated()) {
+        while (null == getException() && (null == getWriteFixture() ||
+                !getWriteFixture().isWritableChannelLocated())) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
         }
+        assertNull(getException());
 
         /*  test the initial connection*/
         getReadFixture().testReadableConnection(getTimeoutDelay());
@@ -319,14 +321,15 @@ public abstract class ChannelLocatorNoRunTest
         thread.start();
 
         /*  wait for a channel to be located before continuing*/
-        while (null == getWriteFixture() ||
-                !getWriteFixture().isWritableChannelLocated()) {
+        while (null == getException() && (null == getWriteFixture() ||
+                !getWriteFixture().isWritableChannelLocated())) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
         }
+        assertNull(getException());
 
         /*  test the subsequent connection*/
         getReadFixture().testReadableConnection(getTimeoutDelay());
@@ -341,9 +344,10 @@ public abstract class ChannelLocatorNoRunTest
      *
      * @throws IOException                  If an unexpected exception occurs
      * @throws NoSuchFarEndException        If an unexpected exception occurs
+     * @throws InterruptedException         If interrupted while waiting for the write end
      */
     public void testLocalSimultaneousConnects()
-            throws IOException, NoSuchFarEndException {
+            throws IOException, NoSuchFarEndException, InterruptedException {
         /*  spawn a write end*/
         thread = new Thread(new Runnable() {
             public void run() {
@@ -364,6 +368,7 @@ public abstract class ChannelLocatorNoRunTest
         initializeReadFixture();
         getReadFixture().testReadableConnection(getTimeoutDelay());
 
+        thread.join();
         assertNull(getException());
     }
 
@@ -374,9 +379,10 @@ public abstract class ChannelLocatorNoRunTest
      *
      * @throws IOException                  If an unexpected exception occurs
      * @throws NoSuchFarEndException        If an unexpected exception occurs
+     * @throws InterruptedException         If interrupted while waiting for the write end
      */
     public void testLocalStaggeredsConnects()
-            throws IOException, NoSuchFarEndException {
+            throws IOException, NoSuchFarEndException, InterruptedException {
         /*  spawn a write end*/
         thread = new Thread(new Runnable() {
             public void run() {
@@ -404,6 +410,7 @@ public abstract class ChannelLocatorNoRunTest
         initializeReadFixture();
         getReadFixture().testReadableConnection(getTimeoutDelay());
 
+        thread.join();
         assertNull(getException());
     }
 

@@ -1,6 +1,11 @@
 package icecube.daq.common.channels.test;
 
 import icecube.daq.common.channels.DelayedLocatorFactory;
+import icecube.daq.common.channels.PipeChannelLocatorFactory;
+
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -67,6 +72,27 @@ public class DelayedLocatorTest
      *
      * @return the test suite.
      */
+    /**
+     * A get without a listener returns the channel, since nothing could deliver it later.
+     *
+     * @throws Exception if an unexpected exception occurs.
+     */
+    public void testGetWithoutListener()
+            throws Exception {
+        DelayedLocatorFactory factory =
+                new DelayedLocatorFactory(new PipeChannelLocatorFactory());
+        WritableByteChannel sink = factory.createChannelLocator("ReadFrom", 1)
+                .getWritableByteChannel("WriteTo", 0, "testData");
+        ReadableByteChannel source = factory.createChannelLocator("WriteTo", 0)
+                .getReadableByteChannel("ReadFrom", 1, "testData");
+        sink.write(ByteBuffer.wrap(new byte[]{6, 12, 91}));
+        ByteBuffer buffer = ByteBuffer.allocate(3);
+        source.read(buffer);
+        factory.dispose();
+
+        assertEquals(ByteBuffer.wrap(new byte[]{6, 12, 91}), buffer.flip());
+    }
+
     public static Test suite() {
         // The cached Class is looked up by name, so the string must match this class's fully
         // qualified name.

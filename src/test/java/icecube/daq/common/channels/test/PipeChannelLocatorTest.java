@@ -1,6 +1,10 @@
 package icecube.daq.common.channels.test;
 
+import icecube.daq.common.channels.ChannelLocator;
 import icecube.daq.common.channels.PipeChannelLocatorFactory;
+
+import java.nio.ByteBuffer;
+import java.nio.channels.Pipe;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -61,6 +65,29 @@ public class PipeChannelLocatorTest
      *
      * @return the test suite.
      */
+    /**
+     * The writer of an old connection closing its end leaves the pipe that a new reader already
+     * has, so the next writer reaches that reader.
+     *
+     * @throws Exception if an unexpected exception occurs.
+     */
+    public void testOldEndCloseKeepsNewPipe()
+            throws Exception {
+        PipeChannelLocatorFactory factory = new PipeChannelLocatorFactory();
+        ChannelLocator reader = factory.createChannelLocator("WriteTo", 0);
+        ChannelLocator writer = factory.createChannelLocator("ReadFrom", 1);
+        reader.getReadableByteChannel("ReadFrom", 1, "c");
+        writer.getWritableByteChannel("WriteTo", 0, "c");
+        reader.closeReadableByteChannel("ReadFrom", 1, "c");
+        Pipe.SourceChannel source =
+                (Pipe.SourceChannel) reader.getReadableByteChannel("ReadFrom", 1, "c");
+        writer.closeWritableByteChannel("WriteTo", 0, "c");
+        writer.getWritableByteChannel("WriteTo", 0, "c").write(ByteBuffer.wrap(new byte[]{6}));
+
+        source.configureBlocking(false);
+        assertEquals(1, source.read(ByteBuffer.allocate(1)));
+    }
+
     public static Test suite() {
         // The cached Class is looked up by name, so the string must match this class's fully
         // qualified name.

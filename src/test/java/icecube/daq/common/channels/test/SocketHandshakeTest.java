@@ -96,6 +96,30 @@ public class SocketHandshakeTest extends TestCase
         }
     }
 
+    public void testFailedLocateIsTriedAgain() throws Exception
+    {
+        ServerSocket plain = new ServerSocket(0);
+        int port = plain.getLocalPort();
+        plain.close();
+        SocketLocatorFactory factory = new SocketLocatorFactory(PORT);
+        try {
+            ChannelLocator locator = factory.createChannelLocator("Writer", 2);
+            Catcher catcher = new Catcher();
+            // first with no address for the end, then with one where nobody listens yet
+            locator.getWritableByteChannel("Raw", 5, "c", catcher);
+            Thread.sleep(300);
+            factory.setXmlConfig(parse(locations(port)));
+            locator.getWritableByteChannel("Raw", 5, "c", catcher);
+            Thread.sleep(300);
+            plain = new ServerSocket(port);
+            locator.getWritableByteChannel("Raw", 5, "c", catcher);
+            assertNotNull(catcher.await());
+        } finally {
+            factory.dispose();
+            plain.close();
+        }
+    }
+
     public void testDuplicateIsRefused() throws Exception
     {
         SocketLocatorFactory factory = new SocketLocatorFactory(PORT);
