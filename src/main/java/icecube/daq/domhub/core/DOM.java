@@ -495,7 +495,7 @@ public class DOM {
 
     /**
      * Ends the data (or monitor) stream still registered, whose client may have left unnoticed,
-     * and waits until the service has let it go.
+     * and waits until the service has let it go, and with it the driver socket.
      */
     private void endOldStream(boolean data) {
         DataMsgService service = DataMsgService.getInstance();
@@ -525,7 +525,7 @@ public class DOM {
     }
 
     public void stopWfDataStream() {
-        DataMsgService.getInstance().unRegisterDOM(this);
+        endOldStream(true);
     }
 
     public synchronized int startMonitorStream() throws RemoteException {
@@ -538,7 +538,7 @@ public class DOM {
     }
 
     public void stopMonitorStream() {
-        DataMsgService.getInstance().unRegisterMonitor(this);
+        endOldStream(false);
     }
 
     public synchronized int startTCalibStream() throws RemoteException {

@@ -62,6 +62,12 @@ public class DataMsgService implements Runnable {
      * dmsLock is the monitor that drainers wait on and that transferData notifies.
      */
     private volatile Object dmsLock;
+    /**
+     * Guards the four pending sets and the two registered counts, which the callers change and
+     * the selector thread applies. It is not the service's monitor, which unregistering holds
+     * while the selector thread reads the last replies.
+     */
+    private Object pendingLock;
     private volatile boolean notifyDataDrain;
     private volatile boolean notifyMoniDrain;
     private long msgTimeoutValue;
@@ -110,6 +116,7 @@ public class DataMsgService implements Runnable {
         // gives 5000.
         monitorReqInterval = DHConfig.getInstance().getMonitorPeriod() * 1000;
         dmsLock = new Object();
+        pendingLock = new Object();
         notifyDataDrain = false;
         notifyMoniDrain = false;
         // This is the age in ms of the oldest outstanding request before it counts as a reply
@@ -331,7 +338,8 @@ public class DataMsgService implements Runnable {
                         * This section handles the infrequent serversocket/receive
                         * connect from client cases (DOM's are always pre-connected)
                         */
-                        if (key.isReadable()) {
+                        // A client disconnect in the timeout scan above may have cancelled this key.
+                        if (key.isValid() && key.isReadable()) {
                             source = (SocketChannel) key.channel();
                             transferData(source, dom);
                             if (!dom.isDrainingDataMsgs()) {
@@ -367,114 +375,117 @@ public class DataMsgService implements Runnable {
                         }
                     } /* End of while selectedKeysIterator.hasNext() */
 
-                    /* First take care of adding any pending DOM registrations to selectiion set */
-                    if (!registerDataDOMSet.isEmpty()) {
-                        Iterator i = registerDataDOMSet.iterator();
-                        while (i.hasNext()) {
-                            DOM dom = (DOM) i.next();
-                            msgSvcDOMSet.add(dom);
-                            if (dom.getDataSSChannel() == null) {
-                                logger.error(
-                                        "We expect that the data server channel is non null when DOM is registered with DataMsgService");
-                            } else {
-                                registerChannel(dom.getDataSSChannel(), SelectionKey.OP_ACCEPT, dom);
-                            }
+                    // Other threads add to the pending sets and raise the counts, under pendingLock.
+                    synchronized (pendingLock) {
+                        /* First take care of adding any pending DOM registrations to selectiion set */
+                        if (!registerDataDOMSet.isEmpty()) {
+                            Iterator i = registerDataDOMSet.iterator();
+                            while (i.hasNext()) {
+                                DOM dom = (DOM) i.next();
+                                msgSvcDOMSet.add(dom);
+                                if (dom.getDataSSChannel() == null) {
+                                    logger.error(
+                                            "We expect that the data server channel is non null when DOM is registered with DataMsgService");
+                                } else {
+                                    registerChannel(dom.getDataSSChannel(), SelectionKey.OP_ACCEPT, dom);
+                                }
 
-                            if (dom.getDd().getDriverChannel() == null) {
-                                logger.error("The driver socket is null.  Should have been created at DOM discovery.");
-                            } else {
-                                // The driver channel is shared by the data and monitor services.
-                                // Registering it again with the same selector only replaces the
-                                // interest set and attachment on the existing key.
-                                registerChannel(dom.getDd().getDriverChannel(), SelectionKey.OP_READ, dom);
+                                if (dom.getDd().getDriverChannel() == null) {
+                                    logger.error("The driver socket is null.  Should have been created at DOM discovery.");
+                                } else {
+                                    // The driver channel is shared by the data and monitor services.
+                                    // Registering it again with the same selector only replaces the
+                                    // interest set and attachment on the existing key.
+                                    registerChannel(dom.getDd().getDriverChannel(), SelectionKey.OP_READ, dom);
+                                }
+                                i.remove();
                             }
-                            i.remove();
                         }
-                    }
 
-                    /* And to remove pending unregistrations */
-                    if (!unregisterDataDOMSet.isEmpty()) {
-                        Iterator i = unregisterDataDOMSet.iterator();
-                        while (i.hasNext()) {
-                            DOM dom = (DOM) i.next();
-                            if (dom.getDataSSChannel() != null) {
-                                dom.getDataSSChannel().keyFor(dataMsgSelector).cancel();
-                                dom.getDataSSChannel().close();
-                                dom.setDataSSChannel(null);
+                        /* And to remove pending unregistrations */
+                        if (!unregisterDataDOMSet.isEmpty()) {
+                            Iterator i = unregisterDataDOMSet.iterator();
+                            while (i.hasNext()) {
+                                DOM dom = (DOM) i.next();
+                                if (dom.getDataSSChannel() != null) {
+                                    dom.getDataSSChannel().keyFor(dataMsgSelector).cancel();
+                                    dom.getDataSSChannel().close();
+                                    dom.setDataSSChannel(null);
+                                }
+                                if (dom.getDataSC() != null) {
+                                    dom.getDataSC().close();
+                                }
+                                dom.setDataSC(null);
+                                // The driver key is cancelled only when no monitor service still reads
+                                // from the same driver channel.
+                                if (!monitorDOMSet.contains(dom)) {
+                                    // no monitor registered, so the driver socket key can go.
+                                    dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
+                                    dom.clearDHMsgQ();
+                                }
+                                dom.resetNumDataRequests();
+                                dom.resetNumDataReplies();
+                                dom.resetNumEmptyDataReplies();
+                                dom.resetDataMsgsInFlight();
+                                dom.clearDataRqTimeFIFO();
+                                msgSvcDOMSet.remove(dom);
+                                i.remove();
+                                // The count drops here, not in unRegisterDOM, so the outer while loop
+                                // keeps running until the pending removal has actually been applied.
+                                registeredDOMCount--;
                             }
-                            if (dom.getDataSC() != null) {
-                                dom.getDataSC().close();
-                            }
-                            dom.setDataSC(null);
-                            // The driver key is cancelled only when no monitor service still reads
-                            // from the same driver channel.
-                            if (!monitorDOMSet.contains(dom)) {
-                                // no monitor registered, so the driver socket key can go.
-                                dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
-                                dom.clearDHMsgQ();
-                            }
-                            dom.resetNumDataRequests();
-                            dom.resetNumDataReplies();
-                            dom.resetNumEmptyDataReplies();
-                            dom.resetDataMsgsInFlight();
-                            dom.clearDataRqTimeFIFO();
-                            msgSvcDOMSet.remove(dom);
-                            i.remove();
-                            // The count drops here, not in unRegisterDOM, so the outer while loop
-                            // keeps running until the pending removal has actually been applied.
-                            registeredDOMCount--;
                         }
-                    }
 
-                    /* First take care of adding any pending DOM registrations to selectiion set */
-                    if (!registerMonitorDOMSet.isEmpty()) {
-                        Iterator i = registerMonitorDOMSet.iterator();
-                        while (i.hasNext()) {
-                            DOM dom = (DOM) i.next();
-                            monitorDOMSet.add(dom);
-                            if (dom.getMonitorSSChannel() == null) {
-                                logger.error(
-                                        "We expect that the monitor server channel is non null when DOM is registered with DataMsgService");
-                            } else {
-                                registerChannel(dom.getMonitorSSChannel(), SelectionKey.OP_ACCEPT, dom);
+                        /* First take care of adding any pending DOM registrations to selectiion set */
+                        if (!registerMonitorDOMSet.isEmpty()) {
+                            Iterator i = registerMonitorDOMSet.iterator();
+                            while (i.hasNext()) {
+                                DOM dom = (DOM) i.next();
+                                monitorDOMSet.add(dom);
+                                if (dom.getMonitorSSChannel() == null) {
+                                    logger.error(
+                                            "We expect that the monitor server channel is non null when DOM is registered with DataMsgService");
+                                } else {
+                                    registerChannel(dom.getMonitorSSChannel(), SelectionKey.OP_ACCEPT, dom);
+                                }
+                                if (dom.getDd().getDriverChannel() == null) {
+                                    logger.error("The driver socket is null.  Should have been created at DOM discovery.");
+                                } else {
+                                    registerChannel(dom.getDd().getDriverChannel(), SelectionKey.OP_READ, dom);
+                                }
+                                i.remove();
                             }
-                            if (dom.getDd().getDriverChannel() == null) {
-                                logger.error("The driver socket is null.  Should have been created at DOM discovery.");
-                            } else {
-                                registerChannel(dom.getDd().getDriverChannel(), SelectionKey.OP_READ, dom);
-                            }
-                            i.remove();
                         }
-                    }
 
-                    /* And to remove unregistrations */
-                    if (!unregisterMonitorDOMSet.isEmpty()) {
-                        Iterator i = unregisterMonitorDOMSet.iterator();
-                        while (i.hasNext()) {
-                            DOM dom = (DOM) i.next();
-                            if (dom.getMonitorSSChannel() != null) {
-                                dom.getMonitorSSChannel().keyFor(dataMsgSelector).cancel();
-                                dom.getMonitorSSChannel().close();
-                                dom.setMonitorSSChannel(null);
+                        /* And to remove unregistrations */
+                        if (!unregisterMonitorDOMSet.isEmpty()) {
+                            Iterator i = unregisterMonitorDOMSet.iterator();
+                            while (i.hasNext()) {
+                                DOM dom = (DOM) i.next();
+                                if (dom.getMonitorSSChannel() != null) {
+                                    dom.getMonitorSSChannel().keyFor(dataMsgSelector).cancel();
+                                    dom.getMonitorSSChannel().close();
+                                    dom.setMonitorSSChannel(null);
+                                }
+                                if (dom.getMonitorSC() != null) {
+                                    dom.getMonitorSC().close();
+                                }
+                                dom.setMonitorSC(null);
+                                // The same rule as for data: the driver key stays while the data
+                                // service still uses this DOM.
+                                if (!msgSvcDOMSet.contains(dom)) {
+                                    dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
+                                    dom.clearDHMsgQ();
+                                }
+                                dom.resetNumMoniRequests();
+                                dom.resetNumMoniReplies();
+                                dom.resetNumMoniReplies();
+                                dom.resetMoniMsgsInFlight();
+                                dom.clearMoniRqTimeFIFO();
+                                monitorDOMSet.remove(dom);
+                                i.remove();
+                                registeredMonitorCount--;
                             }
-                            if (dom.getMonitorSC() != null) {
-                                dom.getMonitorSC().close();
-                            }
-                            dom.setMonitorSC(null);
-                            // The same rule as for data: the driver key stays while the data
-                            // service still uses this DOM.
-                            if (!msgSvcDOMSet.contains(dom)) {
-                                dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
-                                dom.clearDHMsgQ();
-                            }
-                            dom.resetNumMoniRequests();
-                            dom.resetNumMoniReplies();
-                            dom.resetNumMoniReplies();
-                            dom.resetMoniMsgsInFlight();
-                            dom.clearMoniRqTimeFIFO();
-                            monitorDOMSet.remove(dom);
-                            i.remove();
-                            registeredMonitorCount--;
                         }
                     }
 
@@ -624,7 +635,9 @@ public class DataMsgService implements Runnable {
                     dom.incrementMoniRequests();
 
                 } catch (IOException ioE) {
+                    // no request went out, and trying again at once would fail the same way
                     logger.error(ioE);
+                    break;
                 }
             }
         }
@@ -646,14 +659,16 @@ public class DataMsgService implements Runnable {
             int count = 0;
             // The driver channel is non-blocking and this method is also called on timeouts
             // without a readiness signal, so a read of 0 counts as an attempt. The loop gives up
-            // after at most 21 reads instead of spinning while the header has not arrived yet.
+            // after at most 21 reads instead of spinning while no header has arrived yet; once
+            // part of a header is in, the rest is read.
             while ((headerByteCount < 8) && streamConnected) {
-                headerByteCount += channel.read(headerBuffer);
-                if (headerByteCount == -1) {
+                int headerRead = channel.read(headerBuffer);
+                headerByteCount += headerRead;
+                if (headerRead == -1) {
                     logger.error((new StringBuffer("Tried to read from a dropped connection. DOM: ")
                             .append(dom.getDomID()).append(" driver socket: ").append(channel)).toString());
                     streamConnected = false;
-                } else if (++count > 20) {
+                } else if (headerByteCount == 0 && ++count > 20) {
                     hasHeader = false;
                     break;
                 }
@@ -672,16 +687,12 @@ public class DataMsgService implements Runnable {
 
                 return false;
             }
-            short recordSize = 0;
-            byte replyType = 0;
-            // Byte 7 of the 8-byte header must be 0x01. On any other status, recordSize and
-            // replyType stay 0, so no body is read and the reply falls into the unrecognized-type
-            // branch without retiring a request.
-            if (headerBuffer.get(7) == (byte) 0x01) {
-                recordSize = headerBuffer.getShort(2);
-                replyType = headerBuffer.get(1);
-
-            } else {
+            short recordSize = headerBuffer.getShort(2);
+            byte replyType = headerBuffer.get(1);
+            // Byte 7 of the 8-byte header must be 0x01. On any other status the body is still read,
+            // so the next header is found, and the reply retires its request, but nothing is
+            // forwarded to the client.
+            if (headerBuffer.get(7) != (byte) 0x01) {
                 logger.error("Reply to domapp msg sent did not have success status byte\n\t");
 
                 logger.error(
@@ -754,9 +765,9 @@ public class DataMsgService implements Runnable {
             // flip makes the write send exactly the bytes just read.
             recordBuffer.flip();
 
-            // With no client connected, the record is discarded, but the counters above have
-            // already been updated, so the request pipeline keeps moving.
-            if (targetChannel == null) {
+            // With no client connected, or a failed reply, the record is discarded, but the
+            // counters above have already been updated, so the request pipeline keeps moving.
+            if (targetChannel == null || headerBuffer.get(7) != (byte) 0x01) {
                 // nowhere to send the record; drop it.
                 recordBuffer.clear();
             } else {
@@ -767,14 +778,15 @@ public class DataMsgService implements Runnable {
                         bytesSent += count2;
                     }
                 } catch (IOException ioE) {
-                    // Only a "Broken pipe" failure is treated as a client disconnect. Any other
-                    // IOException is rethrown to the outer catch, which logs it and still returns
-                    // true.
-                    if (ioE.getMessage().equalsIgnoreCase("Broken pipe")) {
+                    // Only a "Broken pipe" or "Connection reset by peer" failure is treated as a
+                    // client disconnect. Any other IOException is rethrown to the outer catch,
+                    // which logs it and still returns true.
+                    if ("Broken pipe".equalsIgnoreCase(ioE.getMessage())
+                            || "Connection reset by peer".equalsIgnoreCase(ioE.getMessage())) {
                         logger.debug((new StringBuffer())
                                 .append(dom.getDomID()).append(" -- ")
                                 .append(label)
-                                .append(" client disconnect caused Broken pipe - ")
+                                .append(" client disconnect caused ").append(ioE.getMessage()).append(" - ")
                                 .append("\n\tEnding ").append(label)
                                 .append(" service for this DOM.").toString());
 
@@ -835,11 +847,13 @@ public class DataMsgService implements Runnable {
             dom.resetNumEmptyDataReplies();
             dom.resetDataMsgsInFlight();
             dom.setDrainingDataMsgs(false);
-            registerDataDOMSet.add(dom);
-            if (registeredDOMCount == 0) {
-                notify();
+            synchronized (pendingLock) {
+                registerDataDOMSet.add(dom);
+                if (registeredDOMCount == 0) {
+                    notify();
+                }
+                registeredDOMCount++;
             }
-            registeredDOMCount++;
             dataMsgSelector.wakeup();
         }
     }
@@ -857,7 +871,9 @@ public class DataMsgService implements Runnable {
             */
             drainDataMsgs(dom);
 
-            unregisterDataDOMSet.add(dom);
+            synchronized (pendingLock) {
+                unregisterDataDOMSet.add(dom);
+            }
             logger.info(new StringBuffer().append(dom.getDomID()).append(": Data Message Statistics:\n")
                     .append("Data Requests : ").append(dom.getNumDataRequests()).append("\n")
                     .append("Data Replies : ").append(dom.getNumDataReplies()).append("\n")
@@ -881,8 +897,10 @@ public class DataMsgService implements Runnable {
             dom.resetNumEmptyMoniReplies();
             dom.resetMoniMsgsInFlight();
             dom.setDrainingMoniMsgs(false);
-            registerMonitorDOMSet.add(dom);
-            registeredMonitorCount++;
+            synchronized (pendingLock) {
+                registerMonitorDOMSet.add(dom);
+                registeredMonitorCount++;
+            }
             notify();
             dataMsgSelector.wakeup();
         }
@@ -896,7 +914,9 @@ public class DataMsgService implements Runnable {
     public synchronized void unRegisterMonitor(DOM dom) {
         if (monitorDOMSet.contains(dom)) {
             drainMoniMsgs(dom);
-            unregisterMonitorDOMSet.add(dom);
+            synchronized (pendingLock) {
+                unregisterMonitorDOMSet.add(dom);
+            }
             logger.info(new StringBuffer().append(dom.getDomID()).append(": Monitor Message Statistics:\n")
                     .append("Monitor Requests : ").append(dom.getNumMoniRequests()).append("\n")
                     .append("Monitor Replies : ").append(dom.getNumMoniReplies()).append("\n")
@@ -1086,16 +1106,21 @@ public class DataMsgService implements Runnable {
                     .append(dom.getDomID())
                     .append("Problem closing client connection on client disconnect").toString());
         }
-        // The driver key is shared, so cancelling it ends reads for both services of this DOM.
-        dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
-        if (replyType == 11) {
-            dom.setDataSC(null);
-            unregisterDataDOMSet.add(dom);
-            dataMsgSelector.wakeup();
-        } else {
-            dom.setMonitorSC(null);
-            unregisterMonitorDOMSet.add(dom);
-            dataMsgSelector.wakeup();
+        // The driver key is shared, so it is cancelled only when the DOM's other stream is not in
+        // the service.
+        if (!(replyType == 11 ? monitorDOMSet : msgSvcDOMSet).contains(dom)) {
+            dom.getDd().getDriverChannel().keyFor(dataMsgSelector).cancel();
+        }
+        synchronized (pendingLock) {
+            if (replyType == 11) {
+                dom.setDataSC(null);
+                unregisterDataDOMSet.add(dom);
+                dataMsgSelector.wakeup();
+            } else {
+                dom.setMonitorSC(null);
+                unregisterMonitorDOMSet.add(dom);
+                dataMsgSelector.wakeup();
+            }
         }
     }
 

@@ -95,7 +95,8 @@ public class ProxyService implements Runnable {
                     while(i.hasNext()) {
                         SelectionKey key = (SelectionKey) i.next();
                         DOM dom = (DOM) key.attachment();
-                        if(key.isReadable()) {
+                        // A disconnect handled earlier in this pass may have cancelled this key.
+                        if(key.isValid() && key.isReadable()) {
                             // this is the case where we either got a msg from the DOM that we need to forward to
                             // a proxy client, or we got a client request and need to send along
                             source = (SocketChannel) key.channel();
@@ -151,64 +152,70 @@ public class ProxyService implements Runnable {
                         }
                     }
 
-                    // Registrations queued by registerDOM are applied here, on the selector
-                    // thread, after wakeup() makes select() return. Channel registration can block
-                    // while another thread is inside select().
-                    if(!registerProxyDOMSet.isEmpty()) {
-                        Iterator regIter = registerProxyDOMSet.iterator();
-                        while(regIter.hasNext()) {
-                            DOM dom2 = (DOM) regIter.next();
-                            proxyDOMSet.add(dom2);
-                            //register the proxy server channel with the selector with proper attachment & interestOps
+                    // registerDOM and unRegisterDOM change the pending sets and the count under
+                    // this service's monitor.
+                    synchronized(this) {
+                        // Registrations queued by registerDOM are applied here, on the selector
+                        // thread, after wakeup() makes select() return. Channel registration can block
+                        // while another thread is inside select().
+                        if(!registerProxyDOMSet.isEmpty()) {
+                            Iterator regIter = registerProxyDOMSet.iterator();
+                            while(regIter.hasNext()) {
+                                DOM dom2 = (DOM) regIter.next();
+                                proxyDOMSet.add(dom2);
+                                //register the proxy server channel with the selector with proper attachment & interestOps
 
-                            if(dom2.getProxySSChannel() == null) {
+                                if(dom2.getProxySSChannel() == null) {
 
-                                logger.error("We expect that the data server channel is non null when DOM is registered with DataMsgService");
-                            } else {
-                                registerChannel(dom2.getProxySSChannel(),SelectionKey.OP_ACCEPT, dom2);
+                                    logger.error("We expect that the data server channel is non null when DOM is registered with DataMsgService");
+                                } else {
+                                    registerChannel(dom2.getProxySSChannel(),SelectionKey.OP_ACCEPT, dom2);
+                                }
+                                regIter.remove();
                             }
-                            regIter.remove();
                         }
-                    }
-                    if(!unregisterProxyDOMSet.isEmpty()) {
-                        Iterator unregIter = unregisterProxyDOMSet.iterator();
-                        while(unregIter.hasNext()) {
-                            DOM unregDom = (DOM) unregIter.next();
+                        if(!unregisterProxyDOMSet.isEmpty()) {
+                            Iterator unregIter = unregisterProxyDOMSet.iterator();
+                            while(unregIter.hasNext()) {
+                                DOM unregDom = (DOM) unregIter.next();
                        
-                            if(unregDom.getProxySSChannel() != null) {
-                                unregDom.getProxySSChannel().keyFor(proxySelector).cancel();
-                                logger.debug(unregDom.getDomID() + " closing proxy server channel: " + unregDom.getProxySSChannel());
+                                if(unregDom.getProxySSChannel() != null) {
+                                    unregDom.getProxySSChannel().keyFor(proxySelector).cancel();
+                                    logger.debug(unregDom.getDomID() + " closing proxy server channel: " + unregDom.getProxySSChannel());
 
                             
-                                unregDom.getProxySSChannel().close();
-                                // A cancelled key stays in the selector until the next selection
-                                // operation. selectNow deregisters the closed server channel
-                                // without blocking.
-                                proxySelector.selectNow();
+                                    unregDom.getProxySSChannel().close();
+                                    // A cancelled key stays in the selector until the next selection
+                                    // operation. selectNow deregisters the closed server channel
+                                    // without blocking.
+                                    proxySelector.selectNow();
                             
-                                unregDom.setProxySSChannel(null);
+                                    unregDom.setProxySSChannel(null);
 
-                            }
-                            if(unregDom.getProxySC() != null) {
-                                unregDom.getProxySC().keyFor(proxySelector).cancel();
-                                unregDom.getProxySC().close();
-                            }
-                            unregDom.setProxySC(null);
-                    	    // keyFor returns null when the driver channel was never registered,
-                    	    // which happens if no client ever connected.
-                    	    SelectionKey driverKey = unregDom.getDd().getDriverChannel().keyFor(proxySelector);
-                    	    if (driverKey != null) {       
-                               driverKey.cancel();
-                            }
+                                }
+                                if(unregDom.getProxySC() != null) {
+                                    unregDom.getProxySC().keyFor(proxySelector).cancel();
+                                    unregDom.getProxySC().close();
+                                }
+                                unregDom.setProxySC(null);
+                                // keyFor returns null when the driver channel was never registered,
+                                // which happens if no client ever connected. A DOM powered down
+                                // has no driver channel left, and closing it cancelled its keys.
+                                SocketChannel driverChannel = unregDom.getDd().getDriverChannel();
+                                SelectionKey driverKey = driverChannel == null ? null : driverChannel.keyFor(proxySelector);
+                                if (driverKey != null) {
+                                   driverKey.cancel();
+                                }
 
 
-                            proxyDOMSet.remove(unregDom);
-                            unregIter.remove();
-                            // The count drops only when the removal is processed here, so the
-                            // inner loop keeps running until the last pending unregistration is
-                            // done.
-                            registeredDOMCount--; //decrement the registered count
+                                proxyDOMSet.remove(unregDom);
+                                unregIter.remove();
+                                // The count drops only when the removal is processed here, so the
+                                // inner loop keeps running until the last pending unregistration is
+                                // done.
+                                registeredDOMCount--; //decrement the registered count
                             
+                            }
                         }
                     }
 
@@ -255,8 +262,14 @@ private void registerChannel(SelectableChannel ch, int ops, Object attach) {
             int count = 0;
             int totalWritten = 0;
             // Does one read of at most 4096 bytes per readiness event. Any remainder is picked up
-            // on a later select.
-            int bytesRead = src.read(readBuffer);
+            // on a later select. A failed read, such as a reset connection, ends the stream as
+            // end-of-stream does.
+            int bytesRead;
+            try {
+                bytesRead = src.read(readBuffer);
+            } catch (IOException ioe) {
+                bytesRead = -1;
+            }
             SocketChannel target = null;
             boolean fromDHtoDOM = true; //we assume default to avoid compiler warning
 
@@ -297,10 +310,10 @@ private void registerChannel(SelectableChannel ch, int ops, Object attach) {
                 } catch (IOException ioe) {
                     //when client closes the channel, we get Connection reset by peer - here we have to return to listening for
                     // a connection on the Proxy Server SS
-                    if (ioe.getMessage().equalsIgnoreCase("Connection reset by peer")) {
+                    if ("Connection reset by peer".equalsIgnoreCase(ioe.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Connection reset by peer - returning to proxy server");
                         returnToServerState(dom, fromDHtoDOM);
-                    } else if (ioe.getMessage().equalsIgnoreCase("Broken pipe")) {
+                    } else if ("Broken pipe".equalsIgnoreCase(ioe.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Broken pipe - returning to proxy server");
                         returnToServerState(dom, fromDHtoDOM);
                     }  else

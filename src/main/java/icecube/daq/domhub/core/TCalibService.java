@@ -192,9 +192,11 @@ public class TCalibService implements Runnable {
 
 
                               } catch(IOException ioe) {
-                                 //when client closes the channel, we get 'Broken pipe'
-                                 if(ioe.getMessage().equalsIgnoreCase("Broken pipe")) {
-                                    logger.debug(currDom.getDomID() + " Tcal client disconnect caused Broken pipe - closing down tcal for this DOM.");
+                                 //when client closes the channel, we get 'Broken pipe' or 'Connection reset by peer',
+                                 //and no message when the channel is already closed
+                                 if(ioe.getMessage() == null || "Broken pipe".equalsIgnoreCase(ioe.getMessage())
+                                         || "Connection reset by peer".equalsIgnoreCase(ioe.getMessage())) {
+                                    logger.debug(currDom.getDomID() + " Tcal client disconnect caused " + ioe.getMessage() + " - closing down tcal for this DOM.");
                                     cleanOnTcalClientDisconnect(currDom);
                                     //we now have to clean up anything we had set up for the tcal
                                     tcalSvcIter.remove();

@@ -301,8 +301,11 @@ public class RealDOMDriver extends DOMDriver {
 	// Closing of the port is done by this object due to needed access
 	// to the domserv service protocol
 	try {
-	    if (driverChannel.isOpen()){
-		driverChannel.close();
+	    // After hibernate or closeDriverSocket there is no channel, and domserv is told again.
+	    if (driverChannel == null || driverChannel.isOpen()){
+		if (driverChannel != null) {
+		    driverChannel.close();
+		}
                 driverChannel = null;
                 driverSocketPort = 0;
 		domservCmd("close dom " + card + channel + subchannel);
@@ -943,10 +946,12 @@ public class RealDOMDriver extends DOMDriver {
 		        syncGpsReadBuffer.flip();
 
 			if (validateSyncGpsData(syncGpsReadBuffer)) {
-			    // The cache keeps a reference to this driver's own read buffer, not a copy. The
-			    // array is static, so every driver on the same card returns this buffer until
-			    // another of them stores its own.
-			    syncGpsBuffArray[card] = syncGpsReadBuffer;
+			    // The cache keeps a copy, so this driver's next read, valid or not, leaves it
+			    // intact. The array is static, so every driver on the same card returns this
+			    // record until one of them stores a newer one.
+			    ByteBuffer record = ByteBuffer.allocateDirect(22);
+			    record.put(syncGpsReadBuffer).flip();
+			    syncGpsBuffArray[card] = record;
 			    logger.debug("For DOM : " + domID + " - updated and validated syncgps rec for card: " + card );
 			} else {
                             // Validation of the syncGps character buffer failed, do not map it to the global.

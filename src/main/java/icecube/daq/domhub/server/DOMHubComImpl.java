@@ -408,13 +408,13 @@ public synchronized void powerUpAllChannels() throws RemoteException, DHDriverEx
                for (int i = 0; i < 8; i++){
                        if(cards.getCard(i) != null){
                                for(int j = 0; j < 4; j++){
-                                       if(cards.getCard(i).isDOMCommunicating(j, 'A')){
+                                       if(cards.getCard(i).isDOMCommunicating(j, 'A') && !ignoreDOMSet.contains("" + i + j + 'A')){
                                                communicatingDOMSet.add(new DOMTuple(i, j, 'A'));
                                                if(notCommunicatingDOMSet.contains(new DOMTuple(i, j,'A'))){
                                                        logger.info("DOM at "+i+""+j+"A only appeared after a cable power cycle.");
                                                }
                                        }
-                                       if(cards.getCard(i).isDOMCommunicating(j, 'B')){
+                                       if(cards.getCard(i).isDOMCommunicating(j, 'B') && !ignoreDOMSet.contains("" + i + j + 'B')){
                                                communicatingDOMSet.add(new DOMTuple(i, j, 'B'));
                                                if(notCommunicatingDOMSet.contains(new DOMTuple(i, j, 'B'))){
                                                        logger.info("DOM at "+i+""+j+"B only appeared after a cable power cycle.");

@@ -62,10 +62,27 @@ public class DOMHubJobsTest extends TestCase
 
     public void testPowerDownAndUpAll() throws Exception
     {
+        // a monitor stream and a proxy left open are let go before the drivers are cleaned up
+        hub.getServerChannel("a1b2c3d4e00a", (byte) 0, (byte) 2);
+        hub.chgDOMRunState("a1b2c3d4e00b", (byte) 0, (byte) 2);
+        hub.getServerChannel("a1b2c3d4e00b", (byte) 0, (byte) 4);
         String out = run(TestPwrDownAllChannels.class, new String[] {"localhost"});
         assertTrue(out, out.indexOf("Count of DOMs: 0") >= 0);
+        Thread.sleep(500);
+        assertTrue(running("DataMsgService"));
+        assertTrue(running("ProxyService"));
         out = run(TestPwrUpAllChannels.class, new String[] {"localhost"});
         assertEquals(8, count(out, "run state 4 \\(DOM_APPLICATION\\)"));
+    }
+
+    private static boolean running(String thread)
+    {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(thread)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void testReservationAndRunStates() throws Exception

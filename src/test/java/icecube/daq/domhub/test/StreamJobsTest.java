@@ -104,6 +104,9 @@ public class StreamJobsTest extends TestCase
             assertEquals("echo\r\n> ", talk(port, "echo\r"));
             // the port listens again after the client leaves, and after the channel is reopened
             assertEquals("again\r\n> ", talk(port, "again\r"));
+            // and after a client whose connection is reset
+            assertEquals("reset\r\n> ", talk(port, "reset\r", true));
+            assertEquals("after reset\r\n> ", talk(port, "after reset\r"));
             hub.closeServerChannel(dom, (byte) 1, (byte) 4);
             assertEquals(port, hub.getServerChannel(dom, (byte) 1, (byte) 4).getPort());
             assertEquals("reopened\r\n> ", talk(port, "reopened\r"));
@@ -113,12 +116,11 @@ public class StreamJobsTest extends TestCase
         }
     }
 
-    private static String talk(int port, String text) throws Exception
+    private static Socket connect(int port) throws Exception
     {
-        Socket s = null;
-        for (int i = 0; s == null; i++) {
+        for (int i = 0; ; i++) {
             try {
-                s = new Socket("localhost", port);
+                return new Socket("localhost", port);
             } catch (ConnectException e) {
                 if (i == 20) {
                     throw e;
@@ -126,6 +128,17 @@ public class StreamJobsTest extends TestCase
                 Thread.sleep(100);
             }
         }
+    }
+
+    private static String talk(int port, String text) throws Exception
+    {
+        return talk(port, text, false);
+    }
+
+    /** Sends text to the proxy on port and returns the answer; reset drops the connection. */
+    private static String talk(int port, String text, boolean reset) throws Exception
+    {
+        Socket s = connect(port);
         OutputStream out = s.getOutputStream();
         out.write(text.getBytes());
         InputStream in = s.getInputStream();
@@ -134,8 +147,29 @@ public class StreamJobsTest extends TestCase
         while (n < text.length() + 3) {
             n += in.read(buf, n, buf.length - n);
         }
+        s.setSoLinger(reset, 0);
         s.close();
         return new String(buf, 0, n);
+    }
+
+    public void testMonitorGoesOnAfterDataClientLeaves() throws Exception
+    {
+        String dom = "a1b2c3d4e03b";
+        hub.reserveDOM(dom, (byte) 1);
+        hub.configureMonitorIntervals(dom, (byte) 1, 1, 1);
+        Socket moni = connect(hub.getServerChannel(dom, (byte) 1, (byte) 2).getPort());
+        Socket data = connect(hub.getServerChannel(dom, (byte) 1, (byte) 1).getPort());
+        assertTrue(data.getInputStream().read(new byte[32]) > 0);
+        data.close();
+        Thread.sleep(2000);
+        InputStream in = moni.getInputStream();
+        in.skip(in.available());
+        moni.setSoTimeout(5000);
+        assertTrue(in.read() >= 0);
+        moni.close();
+        hub.closeServerChannel(dom, (byte) 1, (byte) 1);
+        hub.closeServerChannel(dom, (byte) 1, (byte) 2);
+        hub.reserveDOM(dom, (byte) 0);
     }
 
     public void testDataChannelNobodyConnectsTo() throws Exception
