@@ -52,7 +52,7 @@ public class DscPulserRunningMsg extends DOMMsg {
     } catch (UnexpectedMsgStructureException e) {
       System.out.println(e);
     }
-    if (isResponse) s = new StringBuffer().append(s).append(
+    if (isResponse && msgBuffer.limit() > 8) s = new StringBuffer().append(s).append(
         "\nPulser Running: ").append(Unsigned.getUnsignedByte(msgBuffer, 8))
         .toString();
     return s;

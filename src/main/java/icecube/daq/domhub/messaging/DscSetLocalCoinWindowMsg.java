@@ -61,20 +61,20 @@ public class DscSetLocalCoinWindowMsg
       {
          result = new StringBuffer().
             append(result).append("\n").
-            append("Up Coincidence Pre ATWD Launch Window: ").append(Unsigned.getUnsignedByte(this.msgBuffer, 8)).toString();
+            append("Up Coincidence Pre ATWD Launch Window: ").append(Unsigned.getUnsignedInt(this.msgBuffer, 8)).toString();
 
          result = new StringBuffer().
             append(result).append("\n").
-            append("Up Coincidence Pre ATWD Launch Window: ").append(Unsigned.getUnsignedByte(this.msgBuffer, 12)).toString();
+            append("Up Coincidence Pre ATWD Launch Window: ").append(Unsigned.getUnsignedInt(this.msgBuffer, 12)).toString();
 
 
          result = new StringBuffer().
             append(result).append("\n").
-            append("Down Coincidence Post ATWD Launch Window: ").append(Unsigned.getUnsignedByte(this.msgBuffer, 16)).toString();
+            append("Down Coincidence Post ATWD Launch Window: ").append(Unsigned.getUnsignedInt(this.msgBuffer, 16)).toString();
 
          result = new StringBuffer().
             append(result).append("\n").
-            append("Down Coincidence Post ATWD Launch Window: ").append(Unsigned.getUnsignedByte(this.msgBuffer, 20)).toString();
+            append("Down Coincidence Post ATWD Launch Window: ").append(Unsigned.getUnsignedInt(this.msgBuffer, 20)).toString();
       }
 
       return result;

@@ -107,13 +107,13 @@ public long getMsgsReceived() throws NotDOMMsgResponseException,
    if (!isResponse)
       throw new NotDOMMsgResponseException();
 
-   // The counters need the exact length 8 + PAYLOAD_LENGTH = 20 bytes, not just a nonempty
-   // payload.
-   if (msgBuffer.limit() != 8 + PAYLOAD_LENGTH)
+   // The counters follow the five one-byte fields, so the message needs at least
+   // 8 + 5 + PAYLOAD_LENGTH = 25 bytes; the error string may follow them.
+   if (msgBuffer.limit() < 8 + 5 + PAYLOAD_LENGTH)
       throw new UnexpectedMsgStructureException();
 
-   // Reads 4 bytes at offset 8 as unsigned, so values up to 4294967295 fit in the long.
-   return Unsigned.getUnsignedInt(msgBuffer, 8);
+   // Reads 4 bytes at offset 13 as unsigned, so values up to 4294967295 fit in the long.
+   return Unsigned.getUnsignedInt(msgBuffer, 8 + 5);
 }
 
 public long getMsgsRefused() throws NotDOMMsgResponseException,
@@ -122,11 +122,11 @@ public long getMsgsRefused() throws NotDOMMsgResponseException,
    if (!isResponse)
       throw new NotDOMMsgResponseException();
 
-   if (msgBuffer.limit() != 8 + PAYLOAD_LENGTH)
+   if (msgBuffer.limit() < 8 + 5 + PAYLOAD_LENGTH)
       throw new UnexpectedMsgStructureException();
 
-   // Second counter at offset 12.
-   return Unsigned.getUnsignedInt(msgBuffer, 8 + 4);
+   // Second counter at offset 17.
+   return Unsigned.getUnsignedInt(msgBuffer, 8 + 9);
 }
 
 public long getMsgsErrProcessed() throws NotDOMMsgResponseException,
@@ -135,25 +135,25 @@ public long getMsgsErrProcessed() throws NotDOMMsgResponseException,
    if (!isResponse)
       throw new NotDOMMsgResponseException();
 
-   if (msgBuffer.limit() != 8 + PAYLOAD_LENGTH)
+   if (msgBuffer.limit() < 8 + 5 + PAYLOAD_LENGTH)
       throw new UnexpectedMsgStructureException();
 
-   // Third counter at offset 16, ending at byte 20.
-   return Unsigned.getUnsignedInt(msgBuffer, 8 + 8);
+   // Third counter at offset 21, ending at byte 25.
+   return Unsigned.getUnsignedInt(msgBuffer, 8 + 13);
 }
 
 public String getErrorString() throws NotDOMMsgResponseException,
    UnexpectedMsgStructureException
 {
-   // The string is every byte from offset 25 to the limit, decoded with the platform default
-   // charset.
-   byte strBuf[] = new byte[msgBuffer.limit() - 25];
-
    if (!isResponse)
       throw new NotDOMMsgResponseException();
 
-   if (msgBuffer.limit() <= 8)
+   if (msgBuffer.limit() < 25)
       throw new UnexpectedMsgStructureException();
+
+   // The string is every byte from offset 25 to the limit, decoded with the platform default
+   // charset.
+   byte strBuf[] = new byte[msgBuffer.limit() - 25];
 
    msgBuffer.position(25);
    msgBuffer.get(strBuf, 0, strBuf.length);

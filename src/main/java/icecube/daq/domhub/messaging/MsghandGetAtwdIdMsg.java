@@ -39,8 +39,8 @@ public class MsghandGetAtwdIdMsg extends DOMMsg
         if (!isResponse)
             throw new NotDOMMsgResponseException();
 
-        // Only a payload of at least one byte is required by this check.
-        if (msgBuffer.limit() <= 8)
+        // The first ID needs 4 payload bytes.
+        if (msgBuffer.limit() < 8 + 4)
             throw new UnexpectedMsgStructureException();
 
         // payload starts after the 8 byte header
@@ -54,7 +54,7 @@ public class MsghandGetAtwdIdMsg extends DOMMsg
         if (!isResponse)
             throw new NotDOMMsgResponseException();
 
-        if (msgBuffer.limit() <= 8)
+        if (msgBuffer.limit() < 8 + 8)
             throw new UnexpectedMsgStructureException();
 
         // The second ID starts at offset 12, right after the first.

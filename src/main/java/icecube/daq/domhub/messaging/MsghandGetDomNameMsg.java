@@ -43,9 +43,9 @@ public class MsghandGetDomNameMsg extends DOMMsg
         if (!isResponse)
             throw new NotDOMMsgResponseException();
 
-        // The name must be longer than PAYLOAD_LENGTH. A message of 20 bytes or less throws, and a
-        // 21 byte message gives a 13 byte name.
-        if (msgBuffer.limit() <= 8 + PAYLOAD_LENGTH)
+        // The name must have at least PAYLOAD_LENGTH bytes. A message of less than 20 bytes
+        // throws, and a 20 byte message gives a 12 byte name.
+        if (msgBuffer.limit() < 8 + PAYLOAD_LENGTH)
             throw new UnexpectedMsgStructureException();
 
         msgBuffer.position(8);

@@ -53,8 +53,7 @@ public class MsghandGetMsgStatsMsg extends DOMMsg
         if (!isResponse)
             throw new NotDOMMsgResponseException();
 
-        // This getter requires a message longer than 48 bytes, a different rule from getMsgRcv.
-        if (msgBuffer.limit() <= 48)
+        if (msgBuffer.limit() != 8 + PAYLOAD_LENGTH)
             throw new UnexpectedMsgStructureException();
 
         // The sent count is at offset 12.

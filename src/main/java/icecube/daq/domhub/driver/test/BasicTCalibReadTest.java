@@ -129,17 +129,17 @@ public class BasicTCalibReadTest {
                           //wake up device
                           ByteBuffer cmdceptor = ByteBuffer.wrap(cmd.getBytes());
                           // A partial write leaves the buffer position advanced, so each retry
-                          // sends only the remaining bytes.
+                          // sends only the remaining bytes, and bytesWritten is a running total.
                           bytesWritten = ch.write(cmdceptor);
                           while (bytesWritten != cmd.length() && writeTries < MAX_TRIES) {
                                       Random myRand = new Random();
                                       // Waits 100 to 104 ms between write attempts.
                                       long randomNap = 100 + myRand.nextInt(5);
                                   Thread.sleep(randomNap);
-                                  bytesWritten = ch.write(cmdceptor);
+                                  bytesWritten += ch.write(cmdceptor);
                                   writeTries++;
                           }
-                          if (writeTries == MAX_TRIES) {
+                          if (bytesWritten != cmd.length()) {
                                   ch.close();
                                   throw new DHDriverException("Write to tcalib proc failed after "+MAX_TRIES+
                                   "attempts.");
@@ -159,7 +159,7 @@ public class BasicTCalibReadTest {
                                       bytesRead += ch.read(buffy);
                                       readTries++;
                           }
-                          if (readTries == MAX_TRIES) {
+                          if (bytesRead != 292) {
                                   ch.close();
                                   throw new DHDriverException("Read from tcalib proc failed after "+MAX_TRIES+
                                   "attempts.");

@@ -135,7 +135,11 @@ public class TestExpBeginFBRunMsg {
 		            System.out.println("Just read "+bytesRead+"bytes");
 		            // message length is at offset 2; the header adds 8 bytes
 		            while (bytesRead < Unsigned.getUnsignedShort(resp,2)+8){
-		                bytesRead += sc.read(resp);
+		                int n = sc.read(resp);
+		                if (n == -1) {
+		                    throw new IOException("connection closed before the whole reply came");
+		                }
+		                bytesRead += n;
 		            }
             }
         } catch (IOException iox) {System.out.println(iox); }

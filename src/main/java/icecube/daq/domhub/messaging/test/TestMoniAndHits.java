@@ -68,11 +68,10 @@ public class TestMoniAndHits {
         int sysCLK_sec = 40000000;
         // Intervals are in DOM clock ticks at 40,000,000 per second, so the default 2 s is
         // 80,000,000 ticks. Above 53 seconds the product overflows int. A command-line value is
-        // used as given, without this scaling.
+        // in seconds too.
         int hwival = sysCLK_sec * hwid;
         if(argv.length>4) {
-            // This value is taken as a raw tick count, not multiplied by sysCLK_sec.
-            hwival = (new Integer(argv[4])).intValue();
+            hwival = sysCLK_sec * (new Integer(argv[4])).intValue();
         }
 
         /////////////////////////////////////////////////////////////////
@@ -80,7 +79,7 @@ public class TestMoniAndHits {
         /////////////////////////////////////////////////////////////////
         int cfival = sysCLK_sec * cfid;
         if(argv.length>5 ) {
-            cfival = (new Integer(argv[5])).intValue();
+            cfival = sysCLK_sec * (new Integer(argv[5])).intValue();
         }
 
         /////////////////////////////////////////////////////////////////
@@ -323,7 +322,7 @@ public class TestMoniAndHits {
         DOMMsg rmsg = null;
         try {
             rmsg = (DataAccGetMonitorMsg) sendDOMAppMsg(fc, bb, mmsg);
-        } catch (DHDriverException e) { e.printStackTrace(); }
+        } catch (DHDriverException e) { e.printStackTrace(); throw e; }
         int mleft = rmsg.getMsgData().remaining();
         if(mleft != 0) {
             // The payload is written before the status is checked, so data from a failing response
@@ -433,10 +432,14 @@ public class TestMoniAndHits {
         nmsg = d3 | (d2<<8);
         if(nread == 0) throw(new Exception("No response from DOM in timeout period."));
         // The full response is the 8-byte header plus the payload length; for example, length
-        // bytes 0x01 0x2C give 300, so 308 bytes are awaited.
-        while(nread < 8+nmsg) {
+        // bytes 0x01 0x2C give 300, so 308 bytes are awaited, with the same wait as for the
+        // first bytes. End of stream ends the wait.
+        int itim = 0;
+        while(nread < 8+nmsg && itim < tmaxwait) {
             int nr = fc.read(b2);
+            if(nr == -1) break;
             if(nr==0) {
+                itim++;
                 try { Thread.sleep(5); } catch (InterruptedException e) { }
             } else {
                 nread = nread + nr;

@@ -94,7 +94,11 @@ public class TestMsghandGetDomappRelease {
 
 				// read body from socket
 				while (nread < 8+Unsigned.getUnsignedShort(bulkIn, 2)) {
-					nread += sc.read(bulkIn);			
+					int n = sc.read(bulkIn);
+					if (n == -1) {
+						throw new IOException("connection closed before the whole reply came");
+					}
+					nread += n;
 				}			
 			}
 		} catch (IOException e) {
