@@ -35,7 +35,7 @@ public class DataThroughputTh implements Runnable
      */
     public byte reservation=(byte)1;
     public byte runstate = (byte)4;//run state data taking
-    private boolean keepTakingData = true;
+    private volatile boolean keepTakingData = true;
     private long startTime, endTime;
     private long byteCount = 0L;
     private Selector selector;
@@ -229,7 +229,8 @@ public class DataThroughputTh implements Runnable
                 System.out.println("made it into keepTakingData while loop");
                 signalled = selector.select();
                 System.out.println("select returned: " + signalled);
-                // A wakeup with no ready keys goes straight back to select.
+                // A wakeup with no ready keys goes back to the loop's test, which ends the loop
+                // once the timer has stopped it.
                 if(signalled == 0) continue;
                 System.out.println("select has woken up with a value: " +
                                    signalled);
@@ -271,16 +272,17 @@ public class DataThroughputTh implements Runnable
     }
 
     /**
-     * Called from the timer thread to stop the read loop.
+     * Called from the timer thread to stop the read loop, also while it waits in select.
      */
     public void setTakeData(boolean b)
     {
         keepTakingData = b;
+        selector.wakeup();
     }
 
     /**
      * Reads what one ready channel has into the shared buffer and adds the returned count to
-     * byteCount.
+     * byteCount. A stream the hub has closed is no longer selected.
      */
     void readData(SelectionKey key)
     {
@@ -288,7 +290,12 @@ public class DataThroughputTh implements Runnable
         {
             SocketChannel keySC = (SocketChannel)key.channel();
             bb.clear();
-            byteCount += (long)keySC.read(bb);
+            int nRead = keySC.read(bb);
+            if (nRead == -1) {
+                key.cancel();
+                return;
+            }
+            byteCount += (long)nRead;
             System.out.println("Read total bytes from dh app: " +
                                ")" + byteCount);
         }

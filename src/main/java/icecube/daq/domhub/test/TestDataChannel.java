@@ -68,8 +68,9 @@ public class TestDataChannel {
 
             Thread.sleep(500);
 
-            // create log file for data;
+            // create log file for data, emptied of an earlier run's;
             fc = new RandomAccessFile(dataLogFile, "rw").getChannel();
+            fc.truncate(0);
 
 
             // now try to open socket channel

@@ -19,10 +19,11 @@ public class TestEnableChannelPwr {
 
     public static void main(String[] args) {
         if(args.length > 0) {
-            // A wrong argument count only prints this note; the call below still runs with
-            // localhost, card 0 and channel 0.
+            // A wrong argument count only prints this note and ends the program, so no channel the
+            // user did not name is switched.
             if(args.length != 3) {
                 System.out.println("Command line parameters, if included, must include rmi host name, the card number and channel/pair number");
+                return;
             }
             else{
                 rmiHost = args[0];

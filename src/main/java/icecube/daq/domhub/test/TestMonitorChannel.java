@@ -65,8 +65,9 @@ public class TestMonitorChannel {
 
             Thread.sleep(500);
 
-            // create log file for monitor data;
+            // create log file for monitor data, emptied of an earlier run's;
             fc = new RandomAccessFile(monitorLogFile, "rw").getChannel();
+            fc.truncate(0);
 
 
             // now try to open socket channel

@@ -17,9 +17,11 @@ public class TestPwrDownAllChannels {
 
     public static void main(String[] args) {
         if(args.length > 0) {
-            // More than one argument only prints this note; the default localhost is still used.
+            // More than one argument only prints this note and ends the program, so no hub the user
+            // did not name is switched.
             if(args.length != 1) {
                 System.out.println("Command line parameters, if included, must include rmi host name.");
+                return;
             }
             else{
                 rmiHost = args[0];

@@ -61,6 +61,7 @@ public class TestTCalibChannel
             // existing contents.
             RandomAccessFile dataFile = new RandomAccessFile(tcalibLogFile, "rw");
             fc = dataFile.getChannel();
+            fc.truncate(0);
 
             // Create the data channel
             sc = SocketChannel.open();

@@ -60,6 +60,16 @@ public class DOMHubJobsTest extends TestCase
         hub.chgDOMRunState("a1b2c3d4e01b", (byte) 0, (byte) 4);
     }
 
+    public void testWrongArgumentCountsSwitchNothing() throws Exception
+    {
+        String[] hostOnly = {"localhost"};
+        String[] tooMany = {"localhost", "otherhub"};
+        assertTrue(run(TestPwrDownAllChannels.class, tooMany).indexOf("Calling") < 0);
+        assertTrue(run(TestPwrUpAllChannels.class, tooMany).indexOf("Calling") < 0);
+        assertTrue(run(TestEnableChannelPwr.class, hostOnly).indexOf("Return from") < 0);
+        assertTrue(run(TestDisableChannelPwr.class, hostOnly).indexOf("Return from") < 0);
+    }
+
     public void testPowerDownAndUpAll() throws Exception
     {
         // a monitor stream and a proxy left open are let go before the drivers are cleaned up

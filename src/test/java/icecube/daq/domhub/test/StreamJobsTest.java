@@ -11,6 +11,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
 
@@ -30,24 +32,40 @@ public class StreamJobsTest extends TestCase
     }
 
     /**
-     * Runs a stream program on dom until file holds at least min bytes, then closes the stream
-     * with TestCloseServerChannel, which ends the program, and returns the file's bytes.
+     * Runs a stream program on dom, over a longer file an earlier run left, until it has written
+     * at least min bytes, then closes the stream with TestCloseServerChannel, which ends the
+     * program, and returns the file's bytes: those the program wrote, and no more.
      */
     private byte[] stream(Class program, String dom, String file, int type, int min)
         throws Exception
     {
         File out = new File(DIR, file);
-        out.delete();
+        File log = new File(DIR, program.getSimpleName() + ".out");
+        DIR.mkdirs();
+        Files.write(out.toPath(), new byte[64 * 1024]);
         Process p = ProgramOutput.start(program, new String[] {"localhost", dom}, DIR);
-        for (int i = 0; i < 100 && out.length() < min; i++) {
+        for (int i = 0; i < 100 && written(log) < min; i++) {
             Thread.sleep(100);
         }
         ProgramOutput.run(TestCloseServerChannel.class,
                           new String[] {"localhost", dom, "1", String.valueOf(type)});
         p.waitFor();
         byte[] data = Files.readAllBytes(out.toPath());
+        assertEquals(file, written(log), data.length);
         assertTrue(file + " has " + data.length + " bytes", data.length >= min);
         return data;
+    }
+
+    /** The bytes a stream program has said it wrote to its file. */
+    private static long written(File log) throws Exception
+    {
+        Matcher m = Pattern.compile("Just wrote (\\d+) to file")
+            .matcher(new String(Files.readAllBytes(log.toPath())));
+        long n = 0;
+        while (m.find()) {
+            n += Long.parseLong(m.group(1));
+        }
+        return n;
     }
 
     public void testWaveformDataReopensAfterClose() throws Exception

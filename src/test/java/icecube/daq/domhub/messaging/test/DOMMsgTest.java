@@ -56,7 +56,8 @@ public class DOMMsgTest extends TestCase
     {
         // a service summary: five one-byte fields, three counters, then the error string
         ByteBuffer data = ByteBuffer.allocate(20);
-        data.put(new byte[] {1, 2, 3, 4, 5}).putInt(100).putInt(200).putInt(300).put("err".getBytes());
+        data.put(new byte[] {1, 2, 3, 4, 5}).putInt(100).putInt(200).putInt(300);
+        data.put("err".getBytes());
         GetServiceSummaryMsg summary = new GetServiceSummaryMsg(reply(1, 8, data));
         assertEquals(5, summary.getMinorVersion());
         assertEquals(100, summary.getMsgsReceived());
