@@ -216,18 +216,20 @@ CalibrationTriggerAnalysis
             
             try
 			{
-				// Load failures are only printed; the hit is still turned into a request below.
+				// A hit that fails to load is printed and skipped.
 				mt_ThisHit.loadPayload();
 			}
 			catch (IOException tIOException)
 			{
 			    System.out.println("Class("+this.getClass().getName()+"):HitPayload.getTriggerType() IOException="+tIOException);
 			    tIOException.printStackTrace();
+			    continue;
 			}
 			catch (DataFormatException tDataFormatException)
 			{
 			   System.out.println("Class("+this.getClass().getName()+"):HitPayload.getTriggerType() DataFormatException="+tDataFormatException);
 			   tDataFormatException.printStackTrace();
+			   continue;
 			}
             mt_HitsInTriggerVector.add(mt_ThisHit);
             

@@ -249,12 +249,15 @@ CalibrationTriggerGenerator
 
                 try
                     {
-                    // Write errors are only printed, and the payload is still counted.
                     channel.write(buffer);
                     }
                 catch (IOException ie)
                     {
+                    // The reader has closed the channel, so nothing more can be delivered.
                     ie.printStackTrace();
+                    System.out.println("Stopping Generation");
+                    setFinish(true);
+                    break;
                     }
 
                 count++;

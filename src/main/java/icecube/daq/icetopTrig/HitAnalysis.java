@@ -166,16 +166,18 @@ HitAnalysis
             HitPayload tPayload = (HitPayload)splicedObjects.get(index);
             try
 			{
-				// Load failures are only printed; the trigger type is read anyway.
+				// A hit that fails to load is printed and skipped.
 				tPayload.loadPayload();
 			}
 			catch (IOException tIOException)
 			{
 			   tIOException.printStackTrace();
+			   continue;
 			}
 			catch (DataFormatException tDataFormatException)
 			{
 			   tDataFormatException.printStackTrace();
+			   continue;
 			}
             // Hits of any type other than SHOWER (4) or CALIBRATION (2) are not written but are
             // still counted.
@@ -196,7 +198,7 @@ HitAnalysis
                // A failed write is printed and the hit still counts.
                System.out.println("exc in write "+ex);
             }
-            // Counts every hit seen, written or not.
+            // Counts every hit loaded, written or not.
             count++;
             }
 

@@ -131,9 +131,10 @@ HitGenerator
         }
 
     /**
-     * Main generation loop.
+     * Main generation loop. It holds the monitor only while it waits, so the setters never wait
+     * for a payload write, which blocks on a full pipe.
      */
-    public synchronized void
+    public void
     run()
         {
         // An open failure is only printed; the loop still runs.
@@ -186,12 +187,15 @@ HitGenerator
 
                 try
                     {
-                    // Write errors are only printed, and the payload is still counted.
                     channel.write(buffer);
                     }
                 catch (IOException ie)
                     {
+                    // The reader has closed the channel, so nothing more can be delivered.
                     ie.printStackTrace();
+                    System.out.println("Stopping Generation");
+                    setFinish(true);
+                    break;
                     }
 
                 count++;
@@ -200,9 +204,13 @@ HitGenerator
                 {
                 try
                     {
-                    // Releases the monitor held by run() and blocks until setGenerating() or
-                    // setFinish() notifies.
-                    wait();
+                    // Blocks until setGenerating() or setFinish() notifies; both change the flags
+                    // under the monitor, so a change is not missed between the check and the wait.
+                    synchronized (this)
+                        {
+                        if (!generating && !finish)
+                            wait();
+                        }
                     }
                 catch (InterruptedException ie)
                     {

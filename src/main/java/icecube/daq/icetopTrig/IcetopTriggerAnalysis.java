@@ -104,14 +104,18 @@ public class IcetopTriggerAnalysis extends PayloadAnalysis implements DAQspliced
 	channelPayloadDestination = new ChannelPayloadDestination(outputChannel);
     }
 
-    public void addOutputFileChannel(String outputFileName){
+    /**
+     * A file that can't be opened fails the caller, which has no output then.
+     */
+    public void addOutputFileChannel(String outputFileName) throws IOException {
 
-	mb_IsOutputDestinationFile = true;
 	try{
 	    filePayloadDestination = new FilePayloadDestination(outputFileName);
+	    mb_IsOutputDestinationFile = true;
 		
 	}catch (IOException io) {
 	    System.out.println("error in opening out file "+ io);
+	    throw io;
 	}
     }
     
@@ -140,18 +144,20 @@ public class IcetopTriggerAnalysis extends PayloadAnalysis implements DAQspliced
 			
 	    try
 	    {
-		// A load failure is only printed, and the trigger is still merged below.
+		// A trigger that fails to load is printed and skipped.
 		tThisTrigger.loadPayload();
 	    }
 	    catch (IOException tIOException)
 	    {
 		System.out.println("Class(" + this.getClass().getName() + "):HitPayload.getTriggerType() IOException=" + tIOException);
 		tIOException.printStackTrace();
+		continue;
 	    }
 	    catch (DataFormatException tDataFormatException)
 	    {
 		System.out.println("Class(" + this.getClass().getName() + "):HitPayload.getTriggerType() DataFormatException=" + tDataFormatException);
 		tDataFormatException.printStackTrace();
+		continue;
 	    }			
 		
 	    tThisTriggerFirstTime = (UTCTime8B)UTCTime8B.getFromPool();

@@ -162,9 +162,8 @@ public class IcetopTriggerGenerator
                 int length = buffer.position() - lengthPosition;
                 bytes += length;
                 buffer.flip();
-                // A failed write is only printed, and count still rises, so count and bytes
-                // measure payloads read, not delivered.
-                try { channel.write(buffer); } catch (IOException ioe) {ioe.printStackTrace(); }
+                // A failed write means the reader has closed the channel, which ends generation.
+                try { channel.write(buffer); } catch (IOException ioe) {ioe.printStackTrace(); setFinish(true); break; }
                 count++;
             }
             else

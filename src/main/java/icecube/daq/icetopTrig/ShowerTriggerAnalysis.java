@@ -164,18 +164,20 @@ public class ShowerTriggerAnalysis
             mt_thisHit = ((HitPayload)splicedObjects.get(index));
 	    try
 		{
-		    // A load failure is only printed; the hit is still used below.
+		    // A hit that fails to load is printed and skipped.
 		    mt_thisHit.loadPayload();
 		}
 	    catch (IOException tIOException )
 		{
 		    System.out.println("Class("+this.getClass().getName()+"):HitPayload.getTriggerType() IOException="+tIOException );//DEBUG
 		    tIOException.printStackTrace();
+		    continue;
 		}
 	    catch (DataFormatException tDataFormatException )
 		{
 		    System.out.println("Class("+this.getClass().getName()+"):HitPayload.getTriggerType() DataFormatException="+tDataFormatException );//DEBUG
 		    tDataFormatException.printStackTrace();
+		    continue;
 		}
 
 	    int itemp = mt_thisHit.getTriggerType();

@@ -9,6 +9,7 @@ import icecube.daq.trigger.impl.TriggerRequestPayload;
 import icecube.daq.trigger.impl.TriggerRequestPayloadFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.util.List;
@@ -96,6 +97,18 @@ public class TriggerAnalysesTest extends TestCase
         assertTrue(first, first.startsWith("Trigger request uid 6 trigger type 1 config 12 requestor 5000 first 100 last 300"));
         assertTrue(first, first.indexOf("2 payloads") > 0);
         assertTrue(merged.get(1).toString().indexOf("first 1000 last 1100") > 0);
+    }
+
+    public void testIcetopTriggerFailsWithoutItsOutput() throws Exception
+    {
+        new FilePayloadDestination("target/nowhere.dat");
+        new File("target/nowhere.dat.icetoptrigger").mkdirs();
+        try {
+            IcetopTrigger.main(new String[] {"target/nowhere.dat"});
+            fail("ran with a directory for its output file");
+        } catch (IOException e) {
+            // expected
+        }
     }
 
     public void testMonolithMergesTheRequestsOfItsInput() throws Exception
