@@ -36,7 +36,7 @@ public class ObjectBindingService
      */
 
     public String getClassName() {
-        return clazz.getName();
+        return null == clazz ? null : clazz.getName();
     }
 
     public String getJndiName() {
@@ -48,12 +48,12 @@ public class ObjectBindingService
     public Object getObject()
             throws InstantiationException {
         try {
-            // Creates a fresh instance on every call, so each rebind binds a new object. Access
-            // errors are printed and give null.
+            // Creates a fresh instance on every call, so each rebind binds a new object. An access
+            // error is printed and fails the binding.
             return clazz.newInstance();
         } catch (final IllegalAccessException iae) {
             iae.printStackTrace();
-            return null;
+            throw new InstantiationException(iae.toString());
         }
     }
 

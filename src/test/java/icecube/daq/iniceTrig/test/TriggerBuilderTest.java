@@ -76,9 +76,10 @@ public class TriggerBuilderTest extends TestCase {
     } catch (Exception e) {
     }
     assertEquals(numberOfRequiredHits,6);
+    // Reset, so a read that throws fails the assertion below instead of passing with trigger 0's
+    // value of 750000.
+    slidingTimeWindow = 0;
     try {
-      // If this read throws, slidingTimeWindow keeps trigger 0's value of 750000 for the assertion
-      // below.
       slidingTimeWindow = (new Long(trigger.getParameterValue("slidingTimeWindow"))).longValue();
     } catch (Exception e) {
     }
