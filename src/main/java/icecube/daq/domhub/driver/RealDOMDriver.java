@@ -610,19 +610,19 @@ public class RealDOMDriver extends DOMDriver {
 	    FileChannel fc = raf.getChannel();
 	    ByteBuffer cmdBuf = ByteBuffer.wrap(cmdString.getBytes());
 
-	    // cmdBuf is wrapped once, so a retry writes only what earlier writes left. Retries sleep 0
-	    // to 49 ms each, at most 10 times.
+	    // cmdBuf is wrapped once, so a retry writes only what earlier writes left, and nBytes adds
+	    // them up. Retries sleep 0 to 49 ms each, at most 10 times.
 	    nBytes = fc.write((ByteBuffer) cmdBuf);
 
 	    // If write to proc fails after set amount of tries,
 	    // close channel and throw error.
 	    while ((nBytes != cmdString.length()) && nTry < maxRtry) {
 		Thread.sleep(new Random().nextInt(50));
-		nBytes = fc.write((ByteBuffer) cmdBuf);
+		nBytes += fc.write((ByteBuffer) cmdBuf);
 		nTry++;
 	    }
-	    // Reaching the retry limit counts as failure whatever the last write returned.
-	    if (nTry == maxRtry) {
+	    // Failure is a command not written whole when the retries end.
+	    if (nBytes != cmdString.length()) {
 		fc.close();
 		throw new DHDriverException("Write to tcalib proc failed after "
 			 + maxRtry + " attempts.");
@@ -651,9 +651,9 @@ public class RealDOMDriver extends DOMDriver {
 		totalBytesRead += nBytes;
 		nTry += 1;
 	    }
-	    // When the retries run out this only logs, and the partial data is still returned flipped;
-	    // a caller can tell by a limit below 292.
-	    if (nTry == maxRtry ) {
+	    // When the retries run out short of 292 bytes this only logs, and the partial data is still
+	    // returned flipped; a caller can tell by a limit below 292.
+	    if (retBuf.position() != 292) {
 
 		fc.close();
 
