@@ -495,34 +495,41 @@ public class DataMsgService implements Runnable {
                     if ((timeNow - lastMonitorTime) >= monitorReqInterval) {
 
                         lastMonitorTime = timeNow;
-                        for (Iterator j = monitorDOMSet.iterator(); j.hasNext();) {
-                            DOM dom = (DOM) j.next();
-                            if (
-                                    (dom.getMonitorSC() != null)
-                                            && (!dom.isDrainingMoniMsgs())
-                                            && (dom.getMoniMsgsInFlight() < maxMoniMsgsInFlight)
-                                            && (dom.getDd().getDriverChannel() != null)) {
-                                monitorTarget = dom.getMonitorSC();
-                                channel = dom.getDd().getDriverChannel();
-                                try {
-                                    // The previous write left the position at the limit, so the
-                                    // shared request buffer must be rewound before each send.
-                                    monitorRequest.rewind();
-                                    while (monitorRequest.hasRemaining()) {
-                                        channel.write(monitorRequest);
+                        // Checked and counted under dmsLock, as in requestMonitorRecords.
+                        synchronized (dmsLock) {
+                            for (Iterator j = monitorDOMSet.iterator(); j.hasNext();) {
+                                DOM dom = (DOM) j.next();
+                                if (
+                                        (dom.getMonitorSC() != null)
+                                                && (!dom.isDrainingMoniMsgs())
+                                                && (dom.getMoniMsgsInFlight() < maxMoniMsgsInFlight)
+                                                && (dom.getDd().getDriverChannel() != null)) {
+                                    monitorTarget = dom.getMonitorSC();
+                                    channel = dom.getDd().getDriverChannel();
+                                    try {
+                                        // The previous write left the position at the limit, so the
+                                        // shared request buffer must be rewound before each send.
+                                        monitorRequest.rewind();
+                                        while (monitorRequest.hasRemaining()) {
+                                            channel.write(monitorRequest);
+                                        }
+                                        dom.addMoniRqTime(System.currentTimeMillis());
+                                        dom.incrementMoniMsgsInFlight();
+                                        dom.incrementMoniRequests();
+                                    } catch (IOException ioE) {
+                                        logger.error(ioE);
                                     }
-                                    dom.addMoniRqTime(System.currentTimeMillis());
-                                    dom.incrementMoniMsgsInFlight();
-                                    dom.incrementMoniRequests();
-                                } catch (IOException ioE) {
-                                    logger.error(ioE);
+                                } else if (dom.getDd().getDriverChannel() == null) {
+                                    logger.error(
+                                            (new StringBuffer()).append(dom.getDomID())
+                                                    .append(" : DataMsgService: Expect driver socket available"
+                                                            + " when requesting monitor reocrds.").toString());
                                 }
-                            } else if (dom.getDd().getDriverChannel() == null) {
-                                logger.error(
-                                        (new StringBuffer()).append(dom.getDomID())
-                                                .append(" : DataMsgService: Expect driver socket available"
-                                                        + " when requesting monitor reocrds.").toString());
                             }
+                        }
+                        // A data pipeline that a suspend emptied starts again here.
+                        for (Iterator k = msgSvcDOMSet.iterator(); k.hasNext();) {
+                            fillDataRequestPipeline((DOM) k.next());
                         }
                     }
                     timeNow = System.currentTimeMillis();
@@ -597,21 +604,25 @@ public class DataMsgService implements Runnable {
     private void fillDataRequestPipeline(DOM dom) {
         dataTarget = dom.getDataSC();
         channel = dom.getDd().getDriverChannel();
-        while ((dataTarget != null)
-                && (dom.getDataMsgsInFlight() < maxDataMsgsInFlight)
-                && (dataTarget.isConnected())) {
-            dataRequest.rewind();
-            int bytesWritten = 0;
-            try {
-                while (dataRequest.hasRemaining()) {
-                    bytesWritten += channel.write(dataRequest);
+        // Under dmsLock a drainer sees each request counted, or this sees it draining.
+        synchronized (dmsLock) {
+            while ((dataTarget != null)
+                    && !dom.isDrainingDataMsgs()
+                    && (dom.getDataMsgsInFlight() < maxDataMsgsInFlight)
+                    && (dataTarget.isConnected())) {
+                dataRequest.rewind();
+                int bytesWritten = 0;
+                try {
+                    while (dataRequest.hasRemaining()) {
+                        bytesWritten += channel.write(dataRequest);
+                    }
+                } catch (IOException ioE) {
+                    logger.error(ioE);
                 }
-            } catch (IOException ioE) {
-                logger.error(ioE);
+                dom.addDataRqTime(System.currentTimeMillis());
+                dom.incrementDataMsgsInFlight();
+                dom.incrementDataRequests();
             }
-            dom.addDataRqTime(System.currentTimeMillis());
-            dom.incrementDataMsgsInFlight();
-            dom.incrementDataRequests();
         }
     }
 
@@ -619,10 +630,11 @@ public class DataMsgService implements Runnable {
      * This fills the monitor pipeline up to the cap once a monitor client connects.
      */
     private void requestMonitorRecords(DOM dom) {
-        {
+        synchronized (dmsLock) {
             monitorTarget = dom.getMonitorSC();
             channel = dom.getDd().getDriverChannel();
             while ((monitorTarget != null)
+                    && !dom.isDrainingMoniMsgs()
                     && (dom.getMoniMsgsInFlight() < maxMoniMsgsInFlight)) {
                 try {
                     monitorRequest.rewind();
@@ -935,6 +947,12 @@ public class DataMsgService implements Runnable {
         return data ? msgSvcDOMSet.contains(dom) : monitorDOMSet.contains(dom);
     }
 
+    private boolean isPending(DOM dom) {
+        synchronized (pendingLock) {
+            return registerDataDOMSet.contains(dom) || registerMonitorDOMSet.contains(dom);
+        }
+    }
+
     /*
     * Wait for any DOMs to be registered first.
     */
@@ -955,6 +973,15 @@ public class DataMsgService implements Runnable {
      */
     public boolean suspend(DOM dom) throws DHDriverException {
         logger.debug(new StringBuffer("DataMsgService: suspending dom: ").append(dom.getDomID()).toString());
+        // A stream registered a moment ago is drained and held off only once the selector thread
+        // has taken it in.
+        while (isPending(dom)) {
+            dataMsgSelector.wakeup();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException intE) {
+            }
+        }
         drainDataMsgs(dom);
         drainMoniMsgs(dom);
 
