@@ -8,6 +8,7 @@ import java.util.Set;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
+import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.QueryExp;
 
@@ -86,8 +87,7 @@ public class FindDAQCmdComponents
            
            QueryExp exp = null;
            Set cmd = server.queryNames(iceCubeDAQ, exp);
-           // This exception is caught just below. Callers therefore get null for both no match and
-           // several matches.
+           // Several matches fail the caller; no match returns null.
            if (cmd.size() > 1) 
            {
                throw new Exception("FindDAQComponents: illegal multiple cmd " +
@@ -101,7 +101,7 @@ public class FindDAQCmdComponents
            Iterator i = cmd.iterator();
            return (ObjectName)i.next();
        } 
-       catch (Exception e) 
+       catch (MalformedObjectNameException e) 
        {
        }
        

@@ -255,12 +255,13 @@ CalibrationTriggerAnalysis
           
             try
             {
-                // Write failures are only printed; the hit is still counted.
+                // A write failure is printed and stops the splicer: the output takes no more.
                 tPayload.writePayload(outputToIcetopTrigger);
             }
             catch (IOException ex)
             {
                System.out.println("exc in write "+ex);
+               splicer.stop();
             }
             // Cleared after the write so the next request starts empty.
             mt_RequestElements.removeAllElements();

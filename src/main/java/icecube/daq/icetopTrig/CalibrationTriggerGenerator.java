@@ -182,7 +182,7 @@ CalibrationTriggerGenerator
     public synchronized void
     run()
         {
-        // An open failure is only printed; the method carries on into the pause and the loop.
+        // An open failure is printed and ends generation, as a read failure does.
         try{
         	//Open Reader
         	mtReader.open();
@@ -190,6 +190,7 @@ CalibrationTriggerGenerator
         } catch (Exception tException)
         {
                 System.out.println("Exception Caught in CalibrationTriggerGenerator.run()"+tException);           
+                setFinish(true);
         }
 
         // randomize the initial wakeup time

@@ -195,8 +195,9 @@ HitAnalysis
             }
             catch (IOException ex)
             {
-               // A failed write is printed and the hit still counts.
+               // A failed write is printed and stops the splicer.
                System.out.println("exc in write "+ex);
+               splicer.stop();
             }
             // Counts every hit loaded, written or not.
             count++;

@@ -137,7 +137,7 @@ HitGenerator
     public void
     run()
         {
-        // An open failure is only printed; the loop still runs.
+        // An open failure is printed and ends generation, as a read failure does.
         try{
         	//Open Reader
         	mtReader.open();
@@ -145,7 +145,7 @@ HitGenerator
         } catch (Exception tException)
         {
             System.out.println("Exception Caught in HitGenerator.run()"+tException);
-            
+            setFinish(true);
         }
 
         // While generating, payloads are sent back to back with no pause.

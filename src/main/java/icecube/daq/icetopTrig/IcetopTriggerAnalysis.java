@@ -225,7 +225,7 @@ public class IcetopTriggerAnalysis extends PayloadAnalysis implements DAQspliced
 		    		tPayload.writePayload(channelPayloadDestination);
 		    	}
 		        		    
-		    } catch ( IOException ex) { System.out.println("exc in write "+ ex);}
+		    } catch ( IOException ex) { System.out.println("exc in write "+ ex); splicer.stop();}
 
 		    // The new window starts from the trigger that closed the old one.
 		    mt_FirstTime = tThisTriggerFirstTime;

@@ -209,12 +209,14 @@ public class ShowerTriggerAnalysis
 		    // finished making the trigger... time to send it.
 		    try
 			{
-			    // A write failure is only printed; the collected hits are cleared either way.
+			    // A write failure is printed and stops the splicer; the collected hits are
+			    // cleared either way.
 			    tPayload.writePayload( outputToIcetopTrigger);
 			}
 		    catch( IOException ex)
 			{
 			    System.out.println("exc in write " + ex);
+			    splicer.stop();
 			}
 
 		    mt_HitsInTriggerVector.removeAllElements();

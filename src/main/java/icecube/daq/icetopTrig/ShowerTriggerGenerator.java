@@ -112,12 +112,13 @@ public class ShowerTriggerGenerator
     {
 	try
 	    {
-		// An open failure is only printed; the loop below runs regardless.
+		// An open failure is printed and ends generation, as a read failure does.
 		mtReader.open();
 	    }
 	catch (Exception tException)
 	    {
 		System.out.println("Exception Caught in ShowerTriggerGenerator.run()"+tException);//DEBUG
+		setFinish(true);
 	    }
         // The pause is random between 0.5 and 1.5 times generatorTime, truncated to whole
         // milliseconds; e.g. 500 gives 250 to 749 ms.

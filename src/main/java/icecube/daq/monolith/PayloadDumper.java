@@ -25,18 +25,14 @@ public class PayloadDumper
    
    
    
-   public PayloadDumper(String inputFileName, String outputFileName) {     
+   public PayloadDumper(String inputFileName, String outputFileName) throws IOException {     
       this.inputFileName = inputFileName;
       this.outputFileName = outputFileName;
       reader = new PayloadReader(this.inputFileName);
       inputFactory = new MasterPayloadFactory();
-      // Open failures are only printed, and the object is still built.
-      try {
-         reader.open();
-         outputDestination = new StringFilePayloadDestination(this.outputFileName);
-      } catch (IOException e) {
-         e.printStackTrace();
-      }
+      // An open failure fails the caller.
+      reader.open();
+      outputDestination = new StringFilePayloadDestination(this.outputFileName);
    }
    
    private void dump() {
@@ -79,7 +75,7 @@ public class PayloadDumper
       this.maxCount = maxCount;
    }
    
-   public static void main(String[] args) {
+   public static void main(String[] args) throws IOException {
       PayloadDumper pd = null;
       if (args.length > 1) {
          pd = new PayloadDumper(args[0], args[1]);

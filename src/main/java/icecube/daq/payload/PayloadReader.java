@@ -46,9 +46,14 @@ public class PayloadReader
         buffer.putInt(length).put(record);
     }
 
+    /**
+     * Closes the file; a reader that was never opened has nothing to close.
+     */
     public void close()
         throws IOException
     {
-        in.close();
+        if (in != null) {
+            in.close();
+        }
     }
 }

@@ -599,6 +599,7 @@ public class RealDOMDriver extends DOMDriver {
                                         "or is unwritable or unreadable!");
 	}
 
+        FileChannel fc = null;
         try {
 
 	    // this is set to get a single tcalibration data package
@@ -607,7 +608,7 @@ public class RealDOMDriver extends DOMDriver {
 	    // A RandomAccessFile gives one FileChannel for both the write of the
 	    // command and the read of the result.
 	    RandomAccessFile raf = new RandomAccessFile(tcalibFile, "rw");
-	    FileChannel fc = raf.getChannel();
+	    fc = raf.getChannel();
 	    ByteBuffer cmdBuf = ByteBuffer.wrap(cmdString.getBytes());
 
 	    // cmdBuf is wrapped once, so a retry writes only what earlier writes left, and nBytes adds
@@ -671,6 +672,9 @@ public class RealDOMDriver extends DOMDriver {
 	} catch (IOException e) {
 	    throw new DHDriverException("Can't write to proc file " + tcalibPath);
 	} catch (InterruptedException i) {
+	} finally {
+	    // A failed or interrupted exchange closes the file too.
+	    try { if (fc != null) fc.close(); } catch (IOException e) { }
 	}
 
 	// An interrupted sleep also ends here, returning whatever had been read so far.

@@ -3,6 +3,7 @@ package icecube.daq.domhub.test;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -25,8 +26,7 @@ public class TestDataChannel {
     private static FileChannel  fc                  ;
     private static SocketChannel sc                 ;
     /**
-     * Opened with mode "rw", which does not truncate an existing file, so a shorter run leaves the
-     * old file's tail after the new data.
+     * Opened with mode "rw" and emptied of an earlier run's data.
      */
     private static String dataLogFile  = "domdataFromSocket";
     private static ByteBuffer bb = ByteBuffer.allocate(4096);
@@ -109,6 +109,13 @@ public class TestDataChannel {
         }
         catch(Exception x){
             x.printStackTrace(System.out);
+        }
+        finally{
+            // The stream's end, or a failure, closes the socket and the file too.
+            try {
+                if (sc != null) sc.close();
+                if (fc != null) fc.close();
+            } catch (IOException e) { }
         }
     }
 

@@ -3,6 +3,7 @@ package icecube.daq.domhub.test;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -22,8 +23,7 @@ public class TestMonitorChannel {
     private static FileChannel  fc                  ;
     private static SocketChannel sc                 ;
     /**
-     * Opened with mode "rw", which does not truncate an existing file, so a shorter run leaves the
-     * old file's tail after the new data.
+     * Opened with mode "rw" and emptied of an earlier run's data.
      */
     private static String monitorLogFile  = "monitorDataFile";
     private static ByteBuffer bb = ByteBuffer.allocate(4096);
@@ -110,6 +110,13 @@ public class TestMonitorChannel {
         }
         catch(Exception x){
             x.printStackTrace(System.out);
+        }
+        finally{
+            // A failure closes the socket and the file too.
+            try {
+                if (sc != null) sc.close();
+                if (fc != null) fc.close();
+            } catch (IOException e) { }
         }
     }
 

@@ -3,6 +3,7 @@ package icecube.daq.domhub.test;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -104,6 +105,14 @@ public class TestTCalibChannel
         catch (Exception ex)
         {
             ex.printStackTrace(System.out);
+        }
+        finally
+        {
+            // The stream's end, or a failure, closes the socket and the file too.
+            try {
+                if (sc != null) sc.close();
+                if (fc != null) fc.close();
+            } catch (IOException e) { }
         }
 
 

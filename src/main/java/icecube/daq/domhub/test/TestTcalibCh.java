@@ -3,6 +3,7 @@ package icecube.daq.domhub.test;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -57,10 +58,10 @@ public class TestTcalibCh
             System.out.println("Host: " + sChannel.getHost());
             System.out.println("Port: " + sChannel.getPort());
 
-            // Mode "rw" creates the file if needed. Writes begin at offset 0, overwriting earlier
-            // contents.
+            // Mode "rw" creates the file if needed; it is emptied of an earlier run's contents.
             RandomAccessFile dataFile = new RandomAccessFile(tcalibLogFile, "rw");
             fc = dataFile.getChannel();
+            fc.truncate(0);
 
             // Create the data channel
             sc = SocketChannel.open();
@@ -103,6 +104,14 @@ public class TestTcalibCh
         catch (Exception ex)
         {
             ex.printStackTrace(System.out);
+        }
+        finally
+        {
+            // The stream's end, or a failure, closes the socket and the file too.
+            try {
+                if (sc != null) sc.close();
+                if (fc != null) fc.close();
+            } catch (IOException e) { }
         }
 
 

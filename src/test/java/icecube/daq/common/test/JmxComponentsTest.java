@@ -76,7 +76,11 @@ public class JmxComponentsTest extends TestCase
         assertEquals(hub, FindDAQCmdComponents.FindDAQCmdComponent("stringHub", "1", server));
         assertNull(FindDAQCmdComponents.FindDAQCmdComponent("stringHub", "2", server));
         // two command MBeans of one type and id
-        assertNull(FindDAQCmdComponents.FindDAQCmdComponent("eventBuilder", "1", server));
+        try {
+            FindDAQCmdComponents.FindDAQCmdComponent("eventBuilder", "1", server);
+            fail("one of two command MBeans of one type and id was returned");
+        } catch (Exception e) {
+        }
         assertSame(server, FindDAQCmdComponents.FindRemoteDAQCmdComponentByName(
             "eventBuilder", "cmd", 1, "second", server));
         assertNull(FindDAQCmdComponents.FindRemoteDAQCmdComponentByName(

@@ -109,6 +109,8 @@ public class StreamJobsTest extends TestCase
         // the syncgps record after the time calibration record starts with SOH
         assertEquals(1, tcal.get(12 + 292));
         assertEquals(326, tcal.getShort(326));
+        // TestTcalibCh copies the same stream into the same file
+        assertEquals(0, stream(TestTcalibCh.class, dom, "tCalibDataFile", 3, 2 * 326).length % 326);
     }
 
     public void testProxyToIceboot() throws Exception

@@ -120,11 +120,12 @@ public class BasicTCalibReadTest {
 
                   }
 
+                  FileChannel ch = null;
                   try {
 
                     String cmd = "single";
                     // "rw" gives one channel for both the command write and the record read.
-                    FileChannel ch = new RandomAccessFile(rdFile,"rw").getChannel();
+                    ch = new RandomAccessFile(rdFile,"rw").getChannel();
 
                           //wake up device
                           ByteBuffer cmdceptor = ByteBuffer.wrap(cmd.getBytes());
@@ -171,6 +172,9 @@ public class BasicTCalibReadTest {
                         throw new DHDriverException("Can't write to proc file "+sysPathTCalibRead);
                   } catch (InterruptedException iox) {
                         //pay no attention
+                  } finally {
+                        // A failed or interrupted exchange closes the file too.
+                        try { if (ch != null) ch.close(); } catch (IOException iox) { }
                   }
 
         // Sets the limit to the number of bytes read, which bounds printBuffer.
