@@ -15,7 +15,7 @@ public class ChannelLocationEvent extends EventObject
 
     protected ChannelLocationEvent(final Object source, final FarEnd farEnd)
     {
-        this(source, farEnd, (Channel)null);
+        this(source, farEnd, null);
     }
 
     protected ChannelLocationEvent(final Object source, final FarEnd farEnd,

@@ -248,7 +248,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
      * @return Default port number.
      */
     public static int getDefaultPort() {
-        return 4567;
+        return DEFAULT_PORT;
     }
 
     /**
@@ -556,10 +556,10 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
             {
 
                 String[] ourEnd = endKey.getOtherEnd().getStrings();
-                int finished = ourEnd.length;
+                int count = ourEnd.length;
 
-                support.writeMessage(Integer.toString(finished));
-                for (int i = 0; finished != i; i++)
+                support.writeMessage(Integer.toString(count));
+                for (int i = 0; count != i; i++)
                     support.writeMessage(ourEnd[i]);
             }
         }
@@ -1168,8 +1168,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
 
             EndKey endKey = new EndKey(this, location, true);
             if (null == listener) listener = NULL_LISTENER;
-            SocketChannel channel = server.locateChannel(listener, endKey);
-            return channel;
+            return server.locateChannel(listener, endKey);
         }
 
         /**

@@ -1,5 +1,6 @@
 package icecube.daq.common.channels.locations;
 
+import icecube.daq.common.channels.locations.impl.JAXBVersion;
 import icecube.icebucket.jaxb.impl.runtime.DefaultJAXBContextImpl;
 import icecube.icebucket.jaxb.impl.runtime.GrammarInfo;
 import icecube.icebucket.jaxb.impl.runtime.GrammarInfoImpl;
@@ -20,41 +21,23 @@ public class ObjectFactory
     public static final GrammarInfo grammarInfo;
     public final static Class version;
 
-    /**
-     * Caches filled lazily by the static block, each through loadClass.
-     */
-    static Class objectFactoryClass;
-    static Class jaxbVersionClass;
-    static Class addressClass;
-    static Class endClass;
-    static Class locationClass;
-    static Class locationsTypeClass;
-    static Class locationsClass;
-
     static {
         defaultImplementations = new java.util.HashMap();
         rootTagMap = new java.util.HashMap();
         // The two maps are passed in while still empty and are filled below. The puts must stay in
         // this static block so they finish before any ObjectFactory is constructed.
-        grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations,
-                                           (ObjectFactory.objectFactoryClass == null)?
-                                               (ObjectFactory.objectFactoryClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.ObjectFactory")):
-                                               ObjectFactory.objectFactoryClass);
-        // Loading impl.JAXBVersion here makes initialization fail early if that class is absent.
-        version = (ObjectFactory.jaxbVersionClass == null)?
-            (ObjectFactory.jaxbVersionClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.impl.JAXBVersion")):
-            ObjectFactory.jaxbVersionClass;
+        grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, ObjectFactory.class);
+        version = JAXBVersion.class;
         // Each key is a content interface and each value is the name of its implementation class,
-        // held as a string. The null checks only matter on first use; here every field starts
-        // null, so each class loads once.
-        defaultImplementations.put((( addressClass == null )?( addressClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.Address")):( addressClass)), "icecube.daq.common.channels.locations.impl.AddressImpl");
-        defaultImplementations.put((( endClass == null )?( endClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.End")):( endClass)), "icecube.daq.common.channels.locations.impl.EndImpl");
-        defaultImplementations.put((( locationClass == null )?( locationClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.Location")):( locationClass)), "icecube.daq.common.channels.locations.impl.LocationImpl");
-        defaultImplementations.put((( locationsTypeClass == null )?( locationsTypeClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.LocationsType")):( locationsTypeClass)), "icecube.daq.common.channels.locations.impl.LocationsTypeImpl");
-        defaultImplementations.put((( locationsClass == null )?( locationsClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.Locations")):( locationsClass)), "icecube.daq.common.channels.locations.impl.LocationsImpl");
+        // held as a string.
+        defaultImplementations.put(Address.class, "icecube.daq.common.channels.locations.impl.AddressImpl");
+        defaultImplementations.put(End.class, "icecube.daq.common.channels.locations.impl.EndImpl");
+        defaultImplementations.put(Location.class, "icecube.daq.common.channels.locations.impl.LocationImpl");
+        defaultImplementations.put(LocationsType.class, "icecube.daq.common.channels.locations.impl.LocationsTypeImpl");
+        defaultImplementations.put(Locations.class, "icecube.daq.common.channels.locations.impl.LocationsImpl");
         // Only the unqualified element "locations" is registered as a root tag, mapped to
-        // Locations. This reuses the locationsClass that the line above already loaded.
-        rootTagMap.put(new javax.xml.namespace.QName("", "locations"), (( locationsClass == null )?( locationsClass = ObjectFactory.loadClass("icecube.daq.common.channels.locations.Locations")):( locationsClass)));
+        // Locations.
+        rootTagMap.put(new javax.xml.namespace.QName("", "locations"), Locations.class);
     }
 
     /**
@@ -177,19 +160,6 @@ public class ObjectFactory
         throws JAXBException
     {
         return new icecube.daq.common.channels.locations.impl.LocationsImpl();
-    }
-
-    /**
-     * Wraps the checked ClassNotFoundException in NoClassDefFoundError, an unchecked Error,
-     * because the static initializer calls this and cannot throw checked exceptions. A missing
-     * class therefore stops this class from initializing at all.
-     */
-    static java.lang.Class loadClass(final java.lang.String className) {
-        try {
-            return java.lang.Class.forName(className);
-        } catch (java.lang.ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }

@@ -381,7 +381,7 @@ public abstract class ChannelLocatorNoRunTest
      * @throws NoSuchFarEndException        If an unexpected exception occurs
      * @throws InterruptedException         If interrupted while waiting for the write end
      */
-    public void testLocalStaggeredsConnects()
+    public void testLocalStaggeredConnects()
             throws IOException, NoSuchFarEndException, InterruptedException {
         /*  spawn a write end*/
         thread = new Thread(new Runnable() {
@@ -470,11 +470,7 @@ public abstract class ChannelLocatorNoRunTest
      * @return the test suite.
      */
     public static Test suite() {
-        // The Class object is looked up by name once and cached in noRunTestClass. The string must
-        // stay equal to this class's fully qualified name.
-        return new TestSuite(noRunTestClass == null ?
-            (noRunTestClass = classForName("icecube.daq.common.channels.test.ChannelLocatorNoRunTest")) :
-            noRunTestClass);
+        return new TestSuite(ChannelLocatorNoRunTest.class);
     }
 
     /**
@@ -484,18 +480,5 @@ public abstract class ChannelLocatorNoRunTest
      */
     public static void main(java.lang.String[] args) {
         TestRunner.run(suite());
-    }
-    static Class noRunTestClass;
-
-    /**
-     * This turns the checked ClassNotFoundException into an unchecked error, so the lookup can sit
-     * inside the expression in suite().
-     */
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 }

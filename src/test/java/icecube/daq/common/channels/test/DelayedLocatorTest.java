@@ -68,11 +68,6 @@ public class DelayedLocatorTest
     }
 
     /**
-     * Get a test suite consisting of the individual tests.
-     *
-     * @return the test suite.
-     */
-    /**
      * A get without a listener returns the channel, since nothing could deliver it later.
      *
      * @throws Exception if an unexpected exception occurs.
@@ -93,12 +88,13 @@ public class DelayedLocatorTest
         assertEquals(ByteBuffer.wrap(new byte[]{6, 12, 91}), buffer.flip());
     }
 
+    /**
+     * Get a test suite consisting of the individual tests.
+     *
+     * @return the test suite.
+     */
     public static Test suite() {
-        // The cached Class is looked up by name, so the string must match this class's fully
-        // qualified name.
-        return new TestSuite(delayedLocatorTestClass == null ?
-            (delayedLocatorTestClass = classForName("icecube.daq.common.channels.test.DelayedLocatorTest")) :
-            delayedLocatorTestClass);
+        return new TestSuite(DelayedLocatorTest.class);
     }
 
     /**
@@ -108,18 +104,5 @@ public class DelayedLocatorTest
      */
     public static void main(java.lang.String[] args) {
         TestRunner.run(suite());
-    }
-    static Class delayedLocatorTestClass;
-
-    /**
-     * This turns the checked lookup failure into an unchecked error so it fits inside the
-     * expression in suite().
-     */
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 }

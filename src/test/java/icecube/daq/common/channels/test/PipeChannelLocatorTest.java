@@ -61,11 +61,6 @@ public class PipeChannelLocatorTest
     }
 
     /**
-     * Get a test suite consisting of the individual tests.
-     *
-     * @return the test suite.
-     */
-    /**
      * The writer of an old connection closing its end leaves the pipe that a new reader already
      * has, so the next writer reaches that reader.
      *
@@ -88,12 +83,13 @@ public class PipeChannelLocatorTest
         assertEquals(1, source.read(ByteBuffer.allocate(1)));
     }
 
+    /**
+     * Get a test suite consisting of the individual tests.
+     *
+     * @return the test suite.
+     */
     public static Test suite() {
-        // The cached Class is looked up by name, so the string must match this class's fully
-        // qualified name.
-        return new TestSuite(pipeChannelLocatorTestClass == null ?
-            (pipeChannelLocatorTestClass = classForName("icecube.daq.common.channels.test.PipeChannelLocatorTest")) :
-            pipeChannelLocatorTestClass);
+        return new TestSuite(PipeChannelLocatorTest.class);
     }
 
     /**
@@ -103,18 +99,5 @@ public class PipeChannelLocatorTest
      */
     public static void main(java.lang.String[] args) {
         TestRunner.run(suite());
-    }
-    static Class pipeChannelLocatorTestClass;
-
-    /**
-     * This turns the checked lookup failure into an unchecked error so it fits inside the
-     * expression in suite().
-     */
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 }

@@ -124,11 +124,7 @@ public class SocketLocatorTest
      * @return the test suite.
      */
     public static Test suite() {
-        // The cached Class is looked up by name, so the string must match this class's fully
-        // qualified name.
-        return new TestSuite(socketLocatorTestClass == null ?
-            (socketLocatorTestClass = classForName("icecube.daq.common.channels.test.SocketLocatorTest")) :
-            socketLocatorTestClass);
+        return new TestSuite(SocketLocatorTest.class);
     }
 
     /**
@@ -138,14 +134,5 @@ public class SocketLocatorTest
      */
     public static void main(java.lang.String[] args) {
         TestRunner.run(suite());
-    }
-    static Class socketLocatorTestClass;
-
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 }

@@ -24,16 +24,8 @@ import org.xml.sax.SAXException;
 
 public class LocationsTypeImpl implements LocationsType, JAXBObject, UnmarshallableObject, XMLSerializable, ValidatableObject {
     protected ListImpl _Location;
-    public final static Class version;
+    public final static Class version = JAXBVersion.class;
     private static Grammar schemaFragment;
-    // lazily resolved class references
-    static Class jaxbVersionClass;
-    static Class locationsTypeClass;
-    static Class locationImplClass;
-
-    static {
-        version = ((LocationsTypeImpl.jaxbVersionClass == null) ? (LocationsTypeImpl.jaxbVersionClass = LocationsTypeImpl.class$("icecube.daq.common.channels.locations.impl.JAXBVersion")) : LocationsTypeImpl.jaxbVersionClass);
-    }
 
     public LocationsTypeImpl() {
         super();
@@ -41,7 +33,7 @@ public class LocationsTypeImpl implements LocationsType, JAXBObject, Unmarshalla
     }
 
     private final static Class PRIMARY_INTERFACE_CLASS() {
-        return (LocationsTypeImpl.locationsTypeClass == null) ? (LocationsTypeImpl.locationsTypeClass = LocationsTypeImpl.class$("icecube.daq.common.channels.locations.LocationsType")) : LocationsTypeImpl.locationsTypeClass;
+        return LocationsType.class;
     }
 
     public List getLocation() {
@@ -83,7 +75,7 @@ public class LocationsTypeImpl implements LocationsType, JAXBObject, Unmarshalla
     }
 
     public Class getPrimaryInterface() {
-        return (LocationsTypeImpl.locationsTypeClass == null) ? (LocationsTypeImpl.locationsTypeClass = LocationsTypeImpl.class$("icecube.daq.common.channels.locations.LocationsType")) : LocationsTypeImpl.locationsTypeClass;
+        return LocationsType.class;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -91,14 +83,6 @@ public class LocationsTypeImpl implements LocationsType, JAXBObject, Unmarshalla
             LocationsTypeImpl.schemaFragment = SchemaDeserializer.deserialize("");
         }
         return new REDocumentDeclaration(LocationsTypeImpl.schemaFragment);
-    }
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
     public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
@@ -132,7 +116,7 @@ public class LocationsTypeImpl implements LocationsType, JAXBObject, Unmarshalla
                         continue;
                     case 1:
                         if ((("address" == ___local) && ("" == ___uri))) {
-                            locationsType._Location.add(((LocationImpl) spawnChildFromEnterElement(((LocationsTypeImpl.locationImplClass == null) ? (LocationsTypeImpl.locationImplClass = LocationsTypeImpl.class$("icecube.daq.common.channels.locations.impl.LocationImpl")) : LocationsTypeImpl.locationImplClass), 2, ___uri, ___local, ___qname, __atts)));
+                            locationsType._Location.add(((LocationImpl) spawnChildFromEnterElement(LocationImpl.class, 2, ___uri, ___local, ___qname, __atts)));
                             return;
                         }
                         break;
