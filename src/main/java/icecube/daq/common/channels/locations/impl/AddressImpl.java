@@ -141,7 +141,7 @@ public class AddressImpl
 
         public Unmarshaller(AddressImpl obj, UnmarshallingContext context) {
             super(context, "----------");
-            this.address = ((AddressImpl) obj);
+            this.address = obj;
         }
 
         protected Unmarshaller(AddressImpl obj, UnmarshallingContext context, int startState) {

@@ -78,7 +78,7 @@ public class EndImpl
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
-                        context.text(((java.lang.String) _Type), "Type");
+                        context.text(_Type, "Type");
                 } catch (java.lang.Exception e) {
                         icecube.icebucket.jaxb.impl.runtime.Util.handlePrintConversionException(this, e, context);
                 }
@@ -87,7 +87,7 @@ public class EndImpl
                 context.endNamespaceDecls();
                 context.endAttributes();
                 try {
-                        context.text(DatatypeConverter.printInt(((int) _Id)), "Id");
+                        context.text(DatatypeConverter.printInt(_Id), "Id");
                 } catch (java.lang.Exception e) {
                         icecube.icebucket.jaxb.impl.runtime.Util.handlePrintConversionException(this, e, context);
                 }
@@ -103,7 +103,7 @@ public class EndImpl
                 if (has_Raw) {
                         context.startAttribute("", "raw");
                         try {
-                                context.text(DatatypeConverter.printBoolean(((boolean) _Raw)), "Raw");
+                                context.text(DatatypeConverter.printBoolean(_Raw), "Raw");
                         } catch (java.lang.Exception e) {
                                 icecube.icebucket.jaxb.impl.runtime.Util.handlePrintConversionException(this, e, context);
                         }
@@ -343,7 +343,7 @@ public class EndImpl
 
         private void eatText3(final String $value$) throws SAXException {
                         try {
-                                impl._Type = ((java.lang.String) $value$);
+                                impl._Type = $value$;
                         } catch (java.lang.Exception e) {
                                 handleParseConversionException(e);
                         }
