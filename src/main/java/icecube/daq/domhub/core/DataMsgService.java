@@ -74,19 +74,6 @@ public class DataMsgService implements Runnable {
     private Logger logger;
 
     /**
-     * This wraps the checked ClassNotFoundException in an Error so the call needs no try block in
-     * the initializer.
-     */
-    static Class classForName(String className)
-            throws NoClassDefFoundError {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * Method initFields.
      */
     private void initFields() {
@@ -123,7 +110,7 @@ public class DataMsgService implements Runnable {
         // timeout.
         msgTimeoutValue = 2000;
         // Output is logged under the DOM class's category.
-        logger = Logger.getLogger((classForName("icecube.daq.domhub.core.DOM")).getName());
+        logger = Logger.getLogger(DOM.class.getName());
 
     }
 
@@ -723,13 +710,13 @@ public class DataMsgService implements Runnable {
             recordBuffer.limit(recordSize);
             int recordByteCount = 0;
             while (recordByteCount < recordSize) {
-                int count1 = channel.read(recordBuffer);
-                if (count1 == -1) {
+                int recordRead = channel.read(recordBuffer);
+                if (recordRead == -1) {
                     // this is another driver disconnect.
                     logger.error("Tried to read from a dropped driver socket connection.");
                     return false;
                 }
-                recordByteCount += count1;
+                recordByteCount += recordRead;
             }
 
             SocketChannel targetChannel = null;
@@ -786,8 +773,7 @@ public class DataMsgService implements Runnable {
                 int bytesSent = 0;
                 try {
                     while (bytesSent < recordSize) {
-                        int count2 = targetChannel.write(recordBuffer);
-                        bytesSent += count2;
+                        bytesSent += targetChannel.write(recordBuffer);
                     }
                 } catch (IOException ioE) {
                     // Only a "Broken pipe" or "Connection reset by peer" failure is treated as a

@@ -53,23 +53,6 @@ public class RealDOMDriver extends DOMDriver {
 
 
     /**
-     * Turns the checked ClassNotFoundException into an unchecked error, so callers need no try
-     * block.
-     */
-    static Class classForName(String clsName)
-	throws NoClassDefFoundError
-    {
-	Class cls;
-	try {
-	    cls = Class.forName(clsName);
-	} catch (ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
-
-	return cls;
-    }
-
-    /**
      * Initialize the class
      */
     private void initialize()
@@ -85,7 +68,7 @@ public class RealDOMDriver extends DOMDriver {
         syncGpsReadBuffer = ByteBuffer.allocateDirect(22);
 
         // initialize the log4j logger for this class
-	logger = Logger.getLogger(classForName("icecube.daq.domhub.driver.RealDOMDriver").getName());
+	logger = Logger.getLogger(RealDOMDriver.class.getName());
 
     }
 
@@ -613,13 +596,13 @@ public class RealDOMDriver extends DOMDriver {
 
 	    // cmdBuf is wrapped once, so a retry writes only what earlier writes left, and nBytes adds
 	    // them up. Retries sleep 0 to 49 ms each, at most 10 times.
-	    nBytes = fc.write((ByteBuffer) cmdBuf);
+	    nBytes = fc.write(cmdBuf);
 
 	    // If write to proc fails after set amount of tries,
 	    // close channel and throw error.
 	    while ((nBytes != cmdString.length()) && nTry < maxRtry) {
 		Thread.sleep(new Random().nextInt(50));
-		nBytes += fc.write((ByteBuffer) cmdBuf);
+		nBytes += fc.write(cmdBuf);
 		nTry++;
 	    }
 	    // Failure is a command not written whole when the retries end.
@@ -678,7 +661,7 @@ public class RealDOMDriver extends DOMDriver {
 	}
 
 	// An interrupted sleep also ends here, returning whatever had been read so far.
-	return (ByteBuffer) retBuf.flip();
+	return retBuf.flip();
     }
 
     /**
@@ -733,7 +716,7 @@ public class RealDOMDriver extends DOMDriver {
 	    String cmdString = "reset";
 	    FileChannel fc = new FileOutputStream(softbootFile).getChannel();
 
-	    fc.write((ByteBuffer) ByteBuffer.wrap(cmdString.getBytes()));
+	    fc.write(ByteBuffer.wrap(cmdString.getBytes()));
 	    fc.close();
 
 	} catch (IOException e) {

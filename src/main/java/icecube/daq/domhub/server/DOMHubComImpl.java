@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom{
@@ -57,7 +56,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom{
     private DORCardArray cards;
     private void initialize(){
 
-     logger =  Logger.getLogger(classForName("icecube.daq.domhub.server.DOMHubComImpl").getName());
+     logger =  Logger.getLogger(DOMHubComImpl.class.getName());
      dhConf = DHConfig.getInstance(); 
      serverHost = dhConf.getRmiHost();
      dMap = DOMMap.getInstance();
@@ -285,7 +284,7 @@ public synchronized CabledChannelStatus disableChannelPwr( int cardNum, int pair
         } 
 
       CardDriver card = null;
-       card = (CardDriver)cards.getCard(cardNum);
+       card = cards.getCard(cardNum);
      if(! card.isChannelCabled( pair )){
 
             throw new ChannelUnavailableException("Channel "+ pair +" is not available");
@@ -588,7 +587,7 @@ public synchronized DOMStatusList getDOMStatusList()throws RemoteException{
       
          String domid = (String) itr.next();
         	     
-         domStatusList.addDOMStatus( ((DOM)dMap.getDOM( domid)).getStatus() );
+         domStatusList.addDOMStatus( dMap.getDOM( domid).getStatus() );
 
      }
 
@@ -641,7 +640,7 @@ public DOMStatusList reserveDOMSet( String domSetName, byte reservationID ) thro
     while(itr.hasNext()){
     
         String domid = (String) itr.next();              
-        domStatusList.addDOMStatus( ((DOM)dMap.getDOM(domid)).getStatus() );
+        domStatusList.addDOMStatus( dMap.getDOM(domid).getStatus() );
 
     }
 
@@ -667,7 +666,7 @@ public synchronized DOMStatus chgDOMRunState( String domID, byte reservationID, 
 
      dMap.getDOM(domID).changeRunState(runState);
 
-     return (DOMStatus)dMap.getDOM(domID).getStatus();
+     return dMap.getDOM(domID).getStatus();
 
 
 }
@@ -701,7 +700,7 @@ public DOMStatusList chgDOMSetRunState( String domSetName, byte reservationID, b
     while(itr.hasNext()){
     
         String domid = (String) itr.next();              
-        domStatusList.addDOMStatus( ((DOM)dMap.getDOM(domid)).getStatus() );
+        domStatusList.addDOMStatus( dMap.getDOM(domid).getStatus() );
     }
 
     return domStatusList;    
@@ -724,7 +723,7 @@ public synchronized DOMStatus softbootDOM(String domID, byte reservationID) thro
      }
   dMap.getDOM(domID).resetDOM();
 
-  return (DOMStatus)dMap.getDOM(domID).getStatus();
+  return dMap.getDOM(domID).getStatus();
 
 }
 public synchronized DOMConfig configureDOM(byte reservationID, DOMConfig config) throws RemoteException, DOMUnavailableException, InvalidRunStateException, DHDriverException, ReservedDOMException{
@@ -744,7 +743,7 @@ public synchronized DOMConfig configureDOM(byte reservationID, DOMConfig config)
 
      }
 
-     if(dMap.getDOM(domID).getRunState() != 4){
+     if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
         throw new InvalidRunStateException("DOM needs to be in DOM_APPLICATION run state in order to configure it.");        
 
@@ -779,7 +778,7 @@ public synchronized boolean configureDataFmt(byte reservationID, DataFmtConfig c
        throw new ReservedDOMException( "DOM must bereserved before data format configured");
     
      }
-     if(dMap.getDOM(domID).getRunState() != 4){
+     if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
        throw new InvalidRunStateException("DOM needs to be in DOM_APPLICATION run state in order to configure data format.");       
 
@@ -815,7 +814,7 @@ public synchronized boolean configureMonitorIntervals(String domID, byte reserva
         throw new ReservedDOMException("DOM must bereserved before monitor intervals are configured");
 
      }
-     if(dMap.getDOM(domID).getRunState() != 4){
+     if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
         throw new InvalidRunStateException("DOM needs to be in DOM_APPLICATION run state in order to configure monitor intervals.");
 
@@ -853,14 +852,14 @@ public synchronized DOMSocketChannel getServerChannel(String domID, byte reserva
      switch(channelType){  
 
        case 1: // WF_DATA
-         if(dMap.getDOM(domID).getRunState() != 4){
+         if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
            throw new InvalidRunStateException("DOM Must Be Running the DOM Application to create data stream.");            
          }
          channelNum = dMap.getDOM(domID).startWfDataStream();
          break;
        case 2: // MONITOR_DATA
-         if(dMap.getDOM(domID).getRunState() != 4){
+         if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
            throw new InvalidRunStateException("DOM Must Be Running the DOM Application to create monitor stream.");            
          }
@@ -870,7 +869,7 @@ public synchronized DOMSocketChannel getServerChannel(String domID, byte reserva
          channelNum = dMap.getDOM(domID).startTCalibStream();
          break;
        case 4: // PROXY_CONNECTION
-         if(dMap.getDOM(domID).getRunState() == 4){
+         if(dMap.getDOM(domID).getRunState() == DOM.DOM_APPLICATION){
 
            throw new InvalidRunStateException("DOM is not running a serial application");            
          }
@@ -948,7 +947,7 @@ public synchronized void enablePmtHv(String domID, byte reservationID, int hv) t
       throw new ReservedDOMException("DOM must bereserved before PMT HV is managed"); 
 
      }
-     if(dMap.getDOM(domID).getRunState() != 4){
+     if(dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
         throw new InvalidRunStateException("DOM needs to be in DOM_APPLICATION run state in order to enable PMT HV.");
 
@@ -973,7 +972,7 @@ public synchronized void disablePmtHv(String domID, byte reservationID )throws R
        throw new ReservedDOMException("DOM must bereserved managing PMT HV");
 
       }
-      if (dMap.getDOM(domID).getRunState() != 4){
+      if (dMap.getDOM(domID).getRunState() != DOM.DOM_APPLICATION){
 
        throw new InvalidRunStateException("DOM needs to be in DOM_APPLICATION run state in order to manage PMT HV.");
 
@@ -986,7 +985,7 @@ private void printBuffer( ByteBuffer inputBB ){
 
           System.out.println(" in hex >>");
           for(int i = 0; i < inputBB.limit(); i++){
-           int number = (int)(0x00ff & (int)inputBB.get(i));
+           int number = 0x00ff & inputBB.get(i);
            System.out.print(Integer.toHexString(number)); 
            System.out.print(" ");
          }
@@ -1001,19 +1000,6 @@ private void printBuffer( ByteBuffer inputBB ){
  
 
 }
-
-//Helper method to get reflection class object so we don't need to add a throws declaration
- 
-    static Class classForName(String paramType) throws NoClassDefFoundError{
-        Class classToReturn = null;
-        try{
-            classToReturn = Class.forName(paramType);
-        }catch(ClassNotFoundException cnfe){
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-        return classToReturn;
-    }
-
 
 public void defineDOMSet(DOMSet domSet ) throws RemoteException, DOMUnavailableException, IllegalArgumentException{
     
