@@ -103,9 +103,9 @@ class DataAccSetEngFmtMsg
 		tempB = (byte)(numSampByte[0] | ((numSampByte[1]) << 4));
 		// tempB holds channel 0 in the low nybble and channel 1 in the high one. For codes 9 and 3
 		// that is 9 | 3 << 4 = 0x39.
-		numSampByte[0] = (byte)tempB;
+		numSampByte[0] = tempB;
 		tempB = (byte)(numSampByte[2] | ((numSampByte[3]) << 4));
-		numSampByte[2] = (byte)tempB;
+		numSampByte[2] = tempB;
 		
 		// Slots 1 and 3 of numSampByte are not read after packing.
 		eventFormat[0] = (byte)chipIndex;
