@@ -36,7 +36,7 @@ public class TestChgDOMRunState
             dhc = (DOMHubCom) Naming.lookup(rmiString);
             // Run states are sent in the order 4, 2, 3, 2, and the printed lines label each
             // transition.
-            DOMStatus ds = dhc.chgDOMRunState((String)domID,
+            DOMStatus ds = dhc.chgDOMRunState(domID,
                                               (byte)1,
                                               (byte)4);
             System.out.println("IceBoot --> DOM Application");
@@ -45,7 +45,7 @@ public class TestChgDOMRunState
             try{Thread.sleep(100);}
             catch(InterruptedException ie){System.out.println("ie");}
 
-            ds = dhc.chgDOMRunState((String)domID,
+            ds = dhc.chgDOMRunState(domID,
                                     (byte)1,
                                     (byte)2);
             System.out.println("DOM Application --> IceBoot");
