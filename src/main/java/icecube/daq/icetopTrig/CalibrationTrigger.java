@@ -62,13 +62,13 @@ CalibrationTrigger
      * Constructor used to instantiate the Splicer and the Generator threads.
      */
     private
-    CalibrationTrigger(String _sCalibrationTriggerFilena)
+    CalibrationTrigger(String _sCalibrationTriggerFilename)
         throws IOException
         {
 		// Assigned first because getChannels(), called later in this constructor, adds every
 		// generator to this list.
 		this.generators = new ArrayList();
-        msCalibrationTriggerFilename = _sCalibrationTriggerFilena;
+        msCalibrationTriggerFilename = _sCalibrationTriggerFilename;
         
         LoggingConsumer.installDefault();
 
@@ -80,7 +80,7 @@ CalibrationTrigger
         // The analysis calls setEarliestPlaceOfInterest() and stop() on the Splicer from
         // execute(), so it needs the Splicer before any data arrives.
         analysis.setSplicer(splicer);
-        analysis.addOutputChannelToITT(new FileOutputStream(_sCalibrationTriggerFilena + ".calibrationtrigger").getChannel());
+        analysis.addOutputChannelToITT(new FileOutputStream(_sCalibrationTriggerFilename + ".calibrationtrigger").getChannel());
 
         // Stopping the Splicer (done by the analysis after STOP_COUNT hits) leads to dispose() and
         // then to every generator being told to finish.

@@ -236,9 +236,9 @@ CalibrationTriggerAnalysis
             // The hit time is used as both the first and last time, so each readout window covers
             // a single instant.
             mt_ThisHitTime = mt_ThisHit.getPayloadTimeUTC().getUTCTimeAsLong();
-            mt_FirstTime = (UTCTime8B)UTCTime8B.getFromPool();
+            mt_FirstTime = UTCTime8B.getFromPool();
             mt_FirstTime = new UTCTime8B(mt_ThisHitTime);
-            mt_LastTime  = (UTCTime8B)UTCTime8B.getFromPool();
+            mt_LastTime  = UTCTime8B.getFromPool();
             mt_LastTime  = new UTCTime8B(mt_ThisHitTime);
            
             mt_RequestElement = TriggerRequestPayloadFactory.createReadoutRequestElement(mi_ReadoutType, mt_FirstTime, mt_LastTime, mt_IDomId, mt_ISourceId);

@@ -160,10 +160,10 @@ public class IcetopTriggerAnalysis extends PayloadAnalysis implements DAQspliced
 		continue;
 	    }			
 		
-	    tThisTriggerFirstTime = (UTCTime8B)UTCTime8B.getFromPool();
+	    tThisTriggerFirstTime = UTCTime8B.getFromPool();
 	    tThisTriggerFirstTime = (UTCTime8B)tThisTrigger.getFirstTimeUTC();
 	    
-	    tThisTriggerLastTime = (UTCTime8B)UTCTime8B.getFromPool();
+	    tThisTriggerLastTime = UTCTime8B.getFromPool();
 	    tThisTriggerLastTime = (UTCTime8B)tThisTrigger.getLastTimeUTC();
 	    
 	    // The first trigger ever seen opens the window.

@@ -191,9 +191,9 @@ public class ShowerTriggerAnalysis
 		    UTCTime8B inDet = (UTCTime8B)((HitPayload)mt_HitsInTriggerVector.firstElement()).getPayloadTimeUTC();
 		    UTCTime8B fin = (UTCTime8B)((HitPayload)mt_HitsInTriggerVector.lastElement()).getPayloadTimeUTC();
 
-		    mt_FirstTime=(UTCTime8B)UTCTime8B.getFromPool();
+		    mt_FirstTime=UTCTime8B.getFromPool();
 		    mt_FirstTime= new UTCTime8B(inDet);
-		    mt_LastTime=(UTCTime8B)UTCTime8B.getFromPool();
+		    mt_LastTime=UTCTime8B.getFromPool();
 		    mt_LastTime= new UTCTime8B(fin);
 
                   mt_RequestElement = TriggerRequestPayloadFactory.createReadoutRequestElement(mi_ReadoutType, mt_FirstTime, mt_LastTime, mt_IDomId, mt_ISourceId);
@@ -271,7 +271,7 @@ public class ShowerTriggerAnalysis
 		
 		mt_ActiveHitsIterator = mt_ActiveHitsVector.iterator();
 		lastHitInTrigger = (HitPayload)mt_HitsInTriggerVector.lastElement();
-		indexOfSameHitInAL = (int)mt_ActiveHitsVector.indexOf(lastHitInTrigger);
+		indexOfSameHitInAL = mt_ActiveHitsVector.indexOf(lastHitInTrigger);
 		if(indexOfSameHitInAL != -1)
 		    {
 			// then there are more elements in the AL

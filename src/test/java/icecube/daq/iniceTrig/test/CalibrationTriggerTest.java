@@ -63,20 +63,6 @@ public class CalibrationTriggerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // Cached after first use. The name must track this class's package and name.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.CalibrationTriggerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(CalibrationTriggerTest.class);
   }
 }

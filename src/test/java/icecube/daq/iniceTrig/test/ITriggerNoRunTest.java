@@ -57,21 +57,6 @@ public class ITriggerNoRunTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The suite is built from this class by name. The string must match the package and class
-    // name.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.ITriggerNoRunTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(ITriggerNoRunTest.class);
   }
 }

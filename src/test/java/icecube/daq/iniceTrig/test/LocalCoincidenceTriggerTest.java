@@ -64,20 +64,6 @@ public class LocalCoincidenceTriggerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // testClass is filled on the first call and reused afterward.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.LocalCoincidenceTriggerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(LocalCoincidenceTriggerTest.class);
   }
 }

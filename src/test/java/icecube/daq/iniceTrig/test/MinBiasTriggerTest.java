@@ -65,21 +65,6 @@ public class MinBiasTriggerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The class name string must stay in step with the package and class, or suite() throws
-    // NoClassDefFoundError.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.MinBiasTriggerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(MinBiasTriggerTest.class);
   }
 }

@@ -69,20 +69,6 @@ public class SimpleMajorityTriggerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The lookup runs once. A wrong name fails here with NoClassDefFoundError.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.SimpleMajorityTriggerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(SimpleMajorityTriggerTest.class);
   }
 }

@@ -97,20 +97,6 @@ public class TriggerBuilderTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // Cached in testClass after the first call. The string must match this class's full name.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.TriggerBuilderTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerBuilderTest.class);
   }
 }

@@ -62,20 +62,6 @@ public class TriggerFactoryTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The lookup is cached after the first call.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.TriggerFactoryTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerFactoryTest.class);
   }
 }

@@ -52,23 +52,6 @@ public class TriggerHandlerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The class is found by name once and then reused from testClass.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.TriggerHandlerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  /**
-   * Wraps ClassNotFoundException in an Error so suite() can call it without a throws clause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerHandlerTest.class);
   }
 }

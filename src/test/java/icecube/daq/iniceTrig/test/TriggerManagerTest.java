@@ -80,21 +80,6 @@ public class TriggerManagerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // testClass is set on the first call and reused. The name must match this class's package and
-    // name.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.test.TriggerManagerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerManagerTest.class);
   }
 }

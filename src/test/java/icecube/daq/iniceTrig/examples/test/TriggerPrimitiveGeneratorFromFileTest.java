@@ -62,21 +62,6 @@ public class TriggerPrimitiveGeneratorFromFileTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The class is looked up once and kept in testClass. The name string must match this class's
-    // package and name.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.examples.test.TriggerPrimitiveGeneratorFromFileTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerPrimitiveGeneratorFromFileTest.class);
   }
 }

@@ -62,21 +62,6 @@ public class TriggerPrimitiveGeneratorTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // If this class name goes stale, classForName throws NoClassDefFoundError as soon as suite()
-    // runs.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.examples.test.TriggerPrimitiveGeneratorTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerPrimitiveGeneratorTest.class);
   }
 }

@@ -65,23 +65,6 @@ public class TriggerExceptionTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.exceptions.test.TriggerExceptionTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so suite() needs no throws clause. The
-   * original message is kept.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(TriggerExceptionTest.class);
   }
 }

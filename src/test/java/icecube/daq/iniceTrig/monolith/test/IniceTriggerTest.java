@@ -61,23 +61,6 @@ public class IniceTriggerTest extends TestCase {
    * suite() method for JUnit test.
    */
   public static Test suite() {
-    // The lookup result is cached in testClass after the first call, and later calls reuse it.
-    return new TestSuite(testClass == null ? (testClass = classForName("icecube.daq.iniceTrig.monolith.test.IniceTriggerTest")) : testClass);
-  }
-
-  /**
-   * Test class, looked up by name on first use.
-   */
-  static Class testClass;
-
-  /**
-   * A missing class surfaces as NoClassDefFoundError, an Error, so callers need not catch it.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    return new TestSuite(IniceTriggerTest.class);
   }
 }
