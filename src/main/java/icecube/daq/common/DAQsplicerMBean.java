@@ -18,17 +18,7 @@ import org.jboss.system.ServiceMBeanSupport;
  */
 public class DAQsplicerMBean extends ServiceMBeanSupport
 {
-    /**
-     * The Class is looked up by name once and cached in the static field daqsplicerMBeanClass, so
-     * later instances reuse it. A failed lookup surfaces as NoClassDefFoundError from
-     * classForName.
-     */
-    private Log log = LogFactory.getLog(
-            (daqsplicerMBeanClass == null
-                ? (daqsplicerMBeanClass = classForName(
-                        "icecube.daq.common.DAQsplicerMBean"))
-                : daqsplicerMBeanClass)
-            );
+    private Log log = LogFactory.getLog(DAQsplicerMBean.class);
 	private String DAQcomponent = "";
 	private int DAQcomponentID = 0;
 	private String splicerName = "";
@@ -194,23 +184,5 @@ public class DAQsplicerMBean extends ServiceMBeanSupport
 		            " exception while unregistering DAQsplicerMBean" + e + ".");
 		}
 	}
-    /**
-     * Class.forName() with the ClassNotFoundException converted to a
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Converting to an Error lets this helper be called from a field initializer without a
-            // checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class daqsplicerMBeanClass;
 
 }

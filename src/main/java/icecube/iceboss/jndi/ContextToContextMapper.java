@@ -39,7 +39,7 @@ public class ContextToContextMapper
             javax.naming.Context contextToBindUnder = ctx;
             // Walks every component but the last. For "a/b/c" it visits "a", then "b" inside it.
             for (int i = 0, end = linkName.size() - 1; end != i; i++) {
-                final java.lang.String element = (java.lang.String) linkName.get(i);
+                final java.lang.String element = linkName.get(i);
                 try {
                     contextToBindUnder = (javax.naming.Context) contextToBindUnder.lookup(element);
                 } catch (final javax.naming.NamingException ne) {

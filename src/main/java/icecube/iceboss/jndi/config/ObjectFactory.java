@@ -1,5 +1,6 @@
 package icecube.iceboss.jndi.config;
 
+import icecube.iceboss.jndi.config.impl.JAXBVersion;
 import icecube.icebucket.jaxb.impl.runtime.DefaultJAXBContextImpl;
 import icecube.icebucket.jaxb.impl.runtime.GrammarInfo;
 import icecube.icebucket.jaxb.impl.runtime.GrammarInfoImpl;
@@ -15,17 +16,7 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
     private static HashMap defaultImplementations = new HashMap();
     private static HashMap rootTagMap = new HashMap();
 
-    // lazily resolved class references
-    static Class objectFactoryClass;
-    static Class jaxbVersionClass;
-    static Class mappingTypeClass;
-    static Class baseTypeClass;
-    static Class mappingsTypeClass;
-    static Class mappingsClass;
-
-    public static final GrammarInfo grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, objectFactoryClass == null ?
-        (objectFactoryClass = classForName("icecube.iceboss.jndi.config.ObjectFactory"))
-        : objectFactoryClass);
+    public static final GrammarInfo grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, ObjectFactory.class);
 
     public ObjectFactory() {
         super(grammarInfo);
@@ -43,9 +34,7 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         super.setProperty(name, value);
     }
 
-    public final static Class version = jaxbVersionClass == null ?
-        (jaxbVersionClass = classForName("icecube.iceboss.jndi.config.impl.JAXBVersion"))
-        : jaxbVersionClass;
+    public final static Class version = JAXBVersion.class;
     // Factory methods for each of Java content interface ...
 
     /**
@@ -86,37 +75,18 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
 
     // java content interface to implementation class map
     static {
-        defaultImplementations.put((mappingTypeClass == null ?
-            (mappingTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$MappingType"))
-            : mappingTypeClass),
+        defaultImplementations.put(MappingsType.MappingType.class,
             "icecube.iceboss.jndi.config.impl.MappingsTypeImpl$MappingTypeImpl");
-        defaultImplementations.put((baseTypeClass == null ?
-            (baseTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$BaseType"))
-            : baseTypeClass),
+        defaultImplementations.put(MappingsType.BaseType.class,
             "icecube.iceboss.jndi.config.impl.MappingsTypeImpl$BaseTypeImpl");
-        defaultImplementations.put((mappingsTypeClass == null ?
-            (mappingsTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType"))
-            : mappingsTypeClass),
+        defaultImplementations.put(MappingsType.class,
             "icecube.iceboss.jndi.config.impl.MappingsTypeImpl");
-        defaultImplementations.put((mappingsClass == null ?
-            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
-            : mappingsClass),
+        defaultImplementations.put(Mappings.class,
             "icecube.iceboss.jndi.config.impl.MappingsImpl");
     }
 
     // element tag to java interface class map
     static {
-        rootTagMap.put(new QName("", "mappings"), (mappingsClass == null ?
-            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
-            : mappingsClass));
-    }
-
-    // Helper methods --------------------------------------------------
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        rootTagMap.put(new QName("", "mappings"), Mappings.class);
     }
 }

@@ -43,27 +43,10 @@ public class CmdInterfaceControlTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // The Class is looked up by name on the first call and cached in the static field below.
-        // Renaming or moving this class means editing the string too.
-        return new TestSuite((class$icecube$daq$common$test$CmdInterfaceControlTest == null ? (class$icecube$daq$common$test$CmdInterfaceControlTest = class$("icecube.daq.common.test.CmdInterfaceControlTest")) : class$icecube$daq$common$test$CmdInterfaceControlTest));
+        return new TestSuite(CmdInterfaceControlTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$CmdInterfaceControlTest;
-
-
-
-    /**
-     * Rethrows a failed lookup as the unchecked NoClassDefFoundError, so suite() needs no throws
-     * clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -43,26 +43,10 @@ public class CmdInterfaceTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Resolves this class by name once and keeps it in the static field below. The string must
-        // track any rename or package move.
-        return new TestSuite((class$icecube$daq$common$test$CmdInterfaceTest == null ? (class$icecube$daq$common$test$CmdInterfaceTest = class$("icecube.daq.common.test.CmdInterfaceTest")) : class$icecube$daq$common$test$CmdInterfaceTest));
+        return new TestSuite(CmdInterfaceTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$CmdInterfaceTest;
-
-
-
-    /**
-     * A missing class becomes NoClassDefFoundError, which is unchecked, so callers need no catch.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -42,27 +42,10 @@ public class CreateStateMachineTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // The class is resolved by name only while the static field is null, then reused. The
-        // literal must be updated if the class is renamed or moved.
-        return new TestSuite((class$icecube$daq$common$test$CreateStateMachineTest == null ? (class$icecube$daq$common$test$CreateStateMachineTest = class$("icecube.daq.common.test.CreateStateMachineTest")) : class$icecube$daq$common$test$CreateStateMachineTest));
+        return new TestSuite(CreateStateMachineTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$CreateStateMachineTest;
-
-
-
-    /**
-     * A failed lookup is rethrown as the unchecked NoClassDefFoundError, keeping suite() free of
-     * checked exceptions.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

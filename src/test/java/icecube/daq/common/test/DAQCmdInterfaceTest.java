@@ -43,28 +43,10 @@ public class DAQCmdInterfaceTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Looks the class up by name on first use and caches it in the static field below. A
-        // rename or package move needs this string changed as well.
-        return new TestSuite((class$icecube$daq$common$test$DAQCmdInterfaceTest == null ? (class$icecube$daq$common$test$DAQCmdInterfaceTest = class$("icecube.daq.common.test.DAQCmdInterfaceTest")) : class$icecube$daq$common$test$DAQCmdInterfaceTest));
+        return new TestSuite(DAQCmdInterfaceTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQCmdInterfaceTest;
-
-
-    
-
-    /**
-     * Converts ClassNotFoundException into the unchecked NoClassDefFoundError, so suite() declares
-     * nothing.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -42,27 +42,10 @@ public class DAQComponentManagerTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // The Class is found by name the first time and stored in the static field below. The
-        // quoted name must follow any rename or move.
-        return new TestSuite((class$icecube$daq$common$test$DAQComponentManagerTest == null ? (class$icecube$daq$common$test$DAQComponentManagerTest = class$("icecube.daq.common.test.DAQComponentManagerTest")) : class$icecube$daq$common$test$DAQComponentManagerTest));
+        return new TestSuite(DAQComponentManagerTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQComponentManagerTest;
-
-
-
-    /**
-     * Wraps a failed lookup in the unchecked NoClassDefFoundError, so suite() needs no throws
-     * clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -43,27 +43,10 @@ public class DAQControlComponentTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Resolves the class by name once and caches it in the static field below. The string has
-        // to change with any rename or package move.
-        return new TestSuite((class$icecube$daq$common$test$DAQControlComponentTest == null ? (class$icecube$daq$common$test$DAQControlComponentTest = class$("icecube.daq.common.test.DAQControlComponentTest")) : class$icecube$daq$common$test$DAQControlComponentTest));
+        return new TestSuite(DAQControlComponentTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQControlComponentTest;
-
-
-
-    /**
-     * A class that cannot be found surfaces as the unchecked NoClassDefFoundError instead of a
-     * checked exception.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -43,26 +43,10 @@ public class DAQMonitorComponentTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Looks up this class by name only while the static cache is null, then reuses it. The
-        // literal must be kept in step with the class name and package.
-        return new TestSuite((class$icecube$daq$common$test$DAQMonitorComponentTest == null ? (class$icecube$daq$common$test$DAQMonitorComponentTest = class$("icecube.daq.common.test.DAQMonitorComponentTest")) : class$icecube$daq$common$test$DAQMonitorComponentTest));
+        return new TestSuite(DAQMonitorComponentTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQMonitorComponentTest;
-
-
-
-    /**
-     * Rethrows as the unchecked NoClassDefFoundError, so suite() carries no throws clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -43,27 +43,10 @@ public class DAQconfigurationInterfaceTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // The Class is found by name on the first call and cached in the static field below. The
-        // quoted name must match the class's package and exact mixed-case spelling.
-        return new TestSuite((class$icecube$daq$common$test$DAQconfigurationInterfaceTest == null ? (class$icecube$daq$common$test$DAQconfigurationInterfaceTest = class$("icecube.daq.common.test.DAQconfigurationInterfaceTest")) : class$icecube$daq$common$test$DAQconfigurationInterfaceTest));
+        return new TestSuite(DAQconfigurationInterfaceTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQconfigurationInterfaceTest;
-
-
-
-    /**
-     * Failure to load becomes the unchecked NoClassDefFoundError, so callers of suite() need no
-     * catch.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

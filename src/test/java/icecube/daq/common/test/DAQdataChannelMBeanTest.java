@@ -42,27 +42,10 @@ public class DAQdataChannelMBeanTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Resolves the class by name on first use and stores it in the static field below. The
-        // string needs editing if the class is renamed or moved.
-        return new TestSuite((class$icecube$daq$common$test$DAQdataChannelMBeanTest == null ? (class$icecube$daq$common$test$DAQdataChannelMBeanTest = class$("icecube.daq.common.test.DAQdataChannelMBeanTest")) : class$icecube$daq$common$test$DAQdataChannelMBeanTest));
+        return new TestSuite(DAQdataChannelMBeanTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQdataChannelMBeanTest;
-
-
-
-    /**
-     * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, keeping suite() free
-     * of throws.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -42,27 +42,10 @@ public class DAQsplicedAnalysisTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Looks the class up by name only while the static field is null, then reuses it. The
-        // literal must follow any rename or package change.
-        return new TestSuite((class$icecube$daq$common$test$DAQsplicedAnalysisTest == null ? (class$icecube$daq$common$test$DAQsplicedAnalysisTest = class$("icecube.daq.common.test.DAQsplicedAnalysisTest")) : class$icecube$daq$common$test$DAQsplicedAnalysisTest));
+        return new TestSuite(DAQsplicedAnalysisTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQsplicedAnalysisTest;
-
-
-
-    /**
-     * A failed lookup is rethrown as the unchecked NoClassDefFoundError, so suite() declares no
-     * exception.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -42,27 +42,10 @@ public class DAQsplicerMBeanTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // The class is looked up by name once and cached in the static field below. The string
-        // must change with the class name or package.
-        return new TestSuite((class$icecube$daq$common$test$DAQsplicerMBeanTest == null ? (class$icecube$daq$common$test$DAQsplicerMBeanTest = class$("icecube.daq.common.test.DAQsplicerMBeanTest")) : class$icecube$daq$common$test$DAQsplicerMBeanTest));
+        return new TestSuite(DAQsplicerMBeanTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$DAQsplicerMBeanTest;
-
-
-
-    /**
-     * Converts a missing class into the unchecked NoClassDefFoundError, so suite() needs no throws
-     * clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -43,26 +43,10 @@ public class FindDAQCmdComponentsTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Finds this class by name on the first call and keeps it in the static field below. A
-        // rename or package move requires changing this string.
-        return new TestSuite((class$icecube$daq$common$test$FindDAQCmdComponentsTest == null ? (class$icecube$daq$common$test$FindDAQCmdComponentsTest = class$("icecube.daq.common.test.FindDAQCmdComponentsTest")) : class$icecube$daq$common$test$FindDAQCmdComponentsTest));
+        return new TestSuite(FindDAQCmdComponentsTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$FindDAQCmdComponentsTest;
-
-
-
-    /**
-     * Rethrows as the unchecked NoClassDefFoundError, so suite() carries no checked exception.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

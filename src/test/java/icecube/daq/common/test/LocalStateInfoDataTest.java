@@ -68,28 +68,10 @@ public class LocalStateInfoDataTest extends TestCase {
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Resolves the class by name once and caches it in the static field below. The string must
-        // follow any rename or move.
-        return new TestSuite((class$icecube$daq$common$test$LocalStateInfoDataTest == null ? (class$icecube$daq$common$test$LocalStateInfoDataTest = class$("icecube.daq.common.test.LocalStateInfoDataTest")) : class$icecube$daq$common$test$LocalStateInfoDataTest));
+        return new TestSuite(LocalStateInfoDataTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$LocalStateInfoDataTest;
-
-
-    
-
-    /**
-     * Converts a failed lookup into the unchecked NoClassDefFoundError, so suite() declares
-     * nothing.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

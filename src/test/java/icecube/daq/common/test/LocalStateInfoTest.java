@@ -167,27 +167,10 @@ public class LocalStateInfoTest extends TestCase
      *	 This static method aggregates all unit test 
      */
     public static Test suite() {
-        // Looks the class up by name on first use and caches it in the static field below. The
-        // literal must match the class's package and name.
-        return new TestSuite((class$icecube$daq$common$test$LocalStateInfoTest == null ? (class$icecube$daq$common$test$LocalStateInfoTest = class$("icecube.daq.common.test.LocalStateInfoTest")) : class$icecube$daq$common$test$LocalStateInfoTest));
+        return new TestSuite(LocalStateInfoTest.class);
     } 
 
     public static void main(String[] args) {
         TestRunner.run(suite());
-    }
-    static Class class$icecube$daq$common$test$LocalStateInfoTest;
-
-
-
-    /**
-     * A missing class is rethrown as the unchecked NoClassDefFoundError, so suite() needs no
-     * throws clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

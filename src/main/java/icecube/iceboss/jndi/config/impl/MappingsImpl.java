@@ -31,15 +31,11 @@ public class MappingsImpl extends icecube.iceboss.jndi.config.impl.MappingsTypeI
     // Base Implementation Class for com.sun.xml.bind.JAXBObject
 
     private static final Class PRIMARY_INTERFACE_CLASS() {
-        return (mappingsClass == null ?
-            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
-            : mappingsClass);
+        return icecube.iceboss.jndi.config.Mappings.class;
     }
 
     public java.lang.Class getPrimaryInterface() {
-        return (mappingsClass == null ?
-            (mappingsClass = classForName("icecube.iceboss.jndi.config.Mappings"))
-            : mappingsClass);
+        return icecube.iceboss.jndi.config.Mappings.class;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -70,20 +66,7 @@ public class MappingsImpl extends icecube.iceboss.jndi.config.impl.MappingsTypeI
     public void serializeURIs(XMLSerializer context) throws org.xml.sax.SAXException {
     }
 
-    static Class jaxbVersionClass;
-    static Class mappingsClass;
-
-    public final static Class version = jaxbVersionClass == null ?
-        (jaxbVersionClass = classForName("icecube.iceboss.jndi.config.impl.JAXBVersion"))
-        : jaxbVersionClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+    public final static Class version = JAXBVersion.class;
 
     public static class Unmarshaller extends AbstractUnmarshallingEventHandlerImpl {
 

@@ -33,15 +33,8 @@ public class MappingsTypeImpl
 
     private static Grammar schemaFragment;
 
-    // lazily resolved class references
-    static Class mappingsTypeClass;
-    static Class baseTypeClass;
-    static Class mappingTypeClass;
-    static Class baseTypeImplClass;
-    static Class mappingTypeImplClass;
-
     private final static Class PRIMARY_INTERFACE_CLASS() {
-        return mappingsTypeClass==null?(mappingsTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType")):mappingsTypeClass;
+        return MappingsType.class;
     }
 
     public BaseType getBase() {
@@ -104,7 +97,7 @@ public class MappingsTypeImpl
     }
 
     public Class getPrimaryInterface() {
-        return mappingsTypeClass==null?(mappingsTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType")):mappingsTypeClass;
+        return MappingsType.class;
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -113,14 +106,6 @@ public class MappingsTypeImpl
                 ""));
         }
         return new REDocumentDeclaration(schemaFragment);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     public static class Unmarshaller
@@ -158,7 +143,7 @@ public class MappingsTypeImpl
                         continue;
                     case 1:
                         if ("from" == ___local && "" == ___uri) {
-                            outer._Base = ((BaseTypeImpl) spawnChildFromEnterElement(baseTypeImplClass==null?(baseTypeImplClass = classForName("icecube.iceboss.jndi.config.impl.MappingsTypeImpl$BaseTypeImpl")):baseTypeImplClass, 2, ___uri, ___local, ___qname, attrs));
+                            outer._Base = ((BaseTypeImpl) spawnChildFromEnterElement(BaseTypeImpl.class, 2, ___uri, ___local, ___qname, attrs));
                             return ;
                         }
                         break;
@@ -172,7 +157,7 @@ public class MappingsTypeImpl
                         continue;
                     case 4:
                         if ("from-name" == ___local && "" == ___uri) {
-                            outer._Mapping.add(((MappingTypeImpl) spawnChildFromEnterElement(mappingTypeImplClass==null?(mappingTypeImplClass = classForName("icecube.iceboss.jndi.config.impl.MappingsTypeImpl$MappingTypeImpl")):mappingTypeImplClass, 5, ___uri, ___local, ___qname, attrs)));
+                            outer._Mapping.add(((MappingTypeImpl) spawnChildFromEnterElement(MappingTypeImpl.class, 5, ___uri, ___local, ___qname, attrs)));
                             return ;
                         }
                         break;
@@ -307,7 +292,7 @@ public class MappingsTypeImpl
         private static Grammar schemaFragment;
 
         private final static Class PRIMARY_INTERFACE_CLASS() {
-            return mappingTypeClass==null?(mappingTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$MappingType")):mappingTypeClass;
+            return MappingsType.MappingType.class;
         }
 
         public String getToName() {
@@ -366,7 +351,7 @@ public class MappingsTypeImpl
         }
 
         public Class getPrimaryInterface() {
-            return mappingTypeClass==null?(mappingTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$MappingType")):mappingTypeClass;
+            return MappingsType.MappingType.class;
         }
 
         public DocumentDeclaration createRawValidator() {
@@ -561,7 +546,7 @@ public class MappingsTypeImpl
         private static Grammar schemaFragment;
 
         private final static Class PRIMARY_INTERFACE_CLASS() {
-            return baseTypeClass==null?(baseTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$BaseType")):baseTypeClass;
+            return MappingsType.BaseType.class;
         }
 
         public String getFrom() {
@@ -618,7 +603,7 @@ public class MappingsTypeImpl
         }
 
         public Class getPrimaryInterface() {
-            return baseTypeClass==null?(baseTypeClass = classForName("icecube.iceboss.jndi.config.MappingsType$BaseType")):baseTypeClass;
+            return MappingsType.BaseType.class;
         }
 
         public DocumentDeclaration createRawValidator() {
