@@ -58,8 +58,7 @@ public class TestTCalibChannel
             System.out.println("Host: " + sChannel.getHost());
             System.out.println("Port: " + sChannel.getPort());
 
-            // Mode "rw" creates the file if it is absent. Writing starts at offset 0, over any
-            // existing contents.
+            // Mode "rw" creates the file if it is absent; it is emptied of an earlier run's contents.
             RandomAccessFile dataFile = new RandomAccessFile(tcalibLogFile, "rw");
             fc = dataFile.getChannel();
             fc.truncate(0);
